@@ -1,0 +1,7 @@
+package com.jalvino.xixi.mobileapp.ui.events;
+
+/**
+ * EventBus marker posted with no data.
+ */
+public class UserSignedOutEvent implements Event {
+}
