@@ -819,7 +819,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             case R.id.cabinet_relative_show: {//选择柜子
                 // The cabinet picker receives the coordinates and text of the request address; its
                 // choice comes back through CabinetSelectedEvent, not through onActivityResult.
-                Intent intent = new Intent(ConfirmOrderActivity.this, SelectCabinetActivity.class);
+                Intent intent = new Intent(ConfirmOrderActivity.this, SwitchAddressActivity.class);
                 intent.putExtra("lat", address.lat);
                 intent.putExtra("lng", address.lng);
                 intent.putExtra("address", address.address);

@@ -332,7 +332,7 @@ public class GeRenZhongXingFragment extends Fragment implements View.OnClickList
                 fb.setWelcomeInfo("您好!欢迎给我们意见和建议。如果遇到订单问题，请联系"+ Constant.HOT_LINE);
                 break;
             case R.id.container_contact_us:
-                startActivity(new Intent(ctx, ContactUsActivity.class));
+                startActivity(new Intent(ctx, CustomerServiceActivity.class));
                 break;
         }
 

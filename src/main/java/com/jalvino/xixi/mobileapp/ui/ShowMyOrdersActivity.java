@@ -238,6 +238,11 @@ public class ShowMyOrdersActivity extends ActionBarActivity implements ActionMod
     }
 
     @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+    }
+
+    @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
     }
