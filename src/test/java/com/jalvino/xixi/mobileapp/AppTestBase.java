@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.jalvino.xixi.mobileapp.ui.LoginActivity;
 
 import com.jalvino.xixi.stubserver.LaundryServer;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,6 +66,27 @@ public abstract class AppTestBase {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Logs in through LoginActivity with the code the server sent, and returns the uid it stored. */
+    protected static int login(final String phone) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phoneEdit)).setText(phone);
+        login.findViewById(R.id.getCodeBtn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.verifyCode(phone) != null;
+            }
+        });
+        ((EditText) login.findViewById(R.id.codeEdit)).setText(server.verifyCode(phone));
+        ((CheckBox) login.findViewById(R.id.agreeOurPolicyCheck)).setChecked(true);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return userInfo().getInt("uid", -1);
     }
 
     protected static SharedPreferences userInfo() {
