@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
+import com.jalvino.xixi.mobileapp.ui.MainActivity;
 
 import com.jalvino.xixi.stubserver.LaundryServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +51,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Each test is a new start of the app: MainActivity keeps its tab index in a static field
+     * (reset only in onDestroy), so a MainActivity left alive by an earlier test would keep the
+     * next one from building its first tab.
+     */
+    @Before
+    public void freshAppStart() throws Exception {
+        Field index = MainActivity.class.getDeclaredField("currentVisibleFragmentIndex");
+        index.setAccessible(true);
+        index.setInt(null, -1);
+    }
+
     /** Idles the main looper until the condition holds (server replies arrive on it). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -640,6 +640,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
                     } else {
                         ApplicationUtil.showToast("未发现应用市场！");
                     }
+                    intent = null; // handled above; not started again below
                     break;
                 default:break;
 

@@ -84,7 +84,7 @@ public class OrderDetailActivity extends ActionBarActivity implements View.OnCli
             // brightness is reset through ApplicationUtil when the overlay closes.
             if (qrCodeLayout != null && qrCodeLayout.getVisibility() == View.VISIBLE) {
                 qrCodeLayout.setVisibility(View.GONE);
-                ApplicationUtil.adjustScreenBrightness(this, 1);
+                ApplicationUtil.adjustScreenBrightness(this, -1);
             } else
                 finish();
             // The back key is always consumed here, so the default back handling never runs for

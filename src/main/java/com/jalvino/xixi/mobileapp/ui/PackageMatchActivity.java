@@ -239,9 +239,7 @@ public class PackageMatchActivity extends ActionBarActivity implements
                 addToCar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Expiry is tested with == 0, so a restTime already below zero still calls
-                        // addToBasket.
-                        if (item.getRestTime() == 0) {
+                        if (item.getRestTime() <= 0) {
                             Toast.makeText(PackageMatchActivity.this, "活动已过期", Toast.LENGTH_SHORT).show();
                         } else
                             addToBasket(item);
@@ -677,7 +675,7 @@ public class PackageMatchActivity extends ActionBarActivity implements
                                             textView[2].setBackgroundDrawable(getResources().getDrawable(R.drawable.rect_round_grey));
                                             // Index 3 is the add-to-basket view passed from
                                             // convertView; only its background is greyed, its
-                                            // click handler still runs and checks restTime == 0
+                                            // click handler still runs and checks restTime <= 0
                                             // itself.
                                             textView[3].setBackgroundDrawable(getResources().getDrawable(R.drawable.rect_round_grey));
                                         }

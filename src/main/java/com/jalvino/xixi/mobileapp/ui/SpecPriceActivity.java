@@ -71,7 +71,7 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
     private ImageView basketImage;
     private TextView basketNumText;
     private TextView totalPriceText;
-    private int mSumPrice;
+    private float mSumPrice;
     private float limitedPrice;
 
     @Override
@@ -246,9 +246,6 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
                     // Counts are tracked per clothes id. If the id is absent, get returns null, so
                     // the count starts from 0 before adding one.
                     mBasketCloths.put(id, account + 1);
-                    // mSumPrice is an int, so each special price is narrowed when added.
-                    // basketClothesTotalPrice keeps the fraction, and so the two totals can
-                    // differ.
                     mSumPrice += cloth.getSpecialPrice();
                     basketClothesTotalPrice += cloth.getSpecialPrice();
                     totalPriceText.setText("￥"+ basketClothesTotalPrice);
@@ -321,7 +318,7 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
             Bundle bundle = new Bundle();
             bundle.putFloat("sumPrice", mSumPrice);
             // The type value 2 and the "sumPrice" key are what this screen passes to
-            // ConfirmOrderActivity. mSumPrice is converted to a float here.
+            // ConfirmOrderActivity.
             bundle.putInt("type", 2);
             bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) clothList);
             bundle.putIntegerArrayList("ids", ids);

@@ -1,0 +1,473 @@
+package com.jalvino.xixi.mobileapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvino.xixi.mobileapp.config.Constant;
+import com.jalvino.xixi.mobileapp.ui.AccountManagementActivity;
+import com.jalvino.xixi.mobileapp.ui.CustomerServiceActivity;
+import com.jalvino.xixi.mobileapp.ui.HotPageFragment;
+import com.jalvino.xixi.mobileapp.ui.LoginActivity;
+import com.jalvino.xixi.mobileapp.ui.MainActivity;
+import com.jalvino.xixi.mobileapp.ui.OrderPageFragment;
+import com.jalvino.xixi.mobileapp.ui.RegisterTipActivity;
+import com.jalvino.xixi.mobileapp.ui.SpecPriceActivity;
+import com.jalvino.xixi.mobileapp.ui.WashClothActivity;
+import com.jalvino.xixi.mobileapp.ui.WebActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home page, deep links, login, the me tab, account settings and help (jobs J1-J8, J47, J48, J50). */
+public class HomeAndAccountTest extends AppTestBase {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity startMain() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
+        final MainActivity main = c.get();
+        final LinearLayout strip = (LinearLayout) main.findViewById(R.id.firstTitleLayout);
+        waitUntil(() -> strip.getChildCount() > 0);
+        return main;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private static JsonObject data() throws Exception {
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/laundry-data.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Installs an app market that can open this app's market page; returns that page's intent. */
+    private static Intent addMarket(Activity activity) {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.market";
+        store.activityInfo.name = "com.example.market.Details";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        return market;
+    }
+
+    private static MaterialDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (MaterialDialog) dialog;
+    }
+
+    // ---- J1 ----
+
+    @Test
+    public void hotPageShowsTheDataFilesBannersModulesAndTitlePictures() throws Exception {
+        JsonObject data = data();
+        JsonArray banners = data.getAsJsonArray("banners");
+        JsonArray modules = data.getAsJsonArray("categories");
+        JsonArray titles = data.getAsJsonArray("titles");
+
+        MainActivity main = startMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        GridView grid = (GridView) main.findViewById(R.id.moduleGrid);
+        LinearLayout strip = (LinearLayout) main.findViewById(R.id.firstTitleLayout);
+
+        assertEquals(banners.size(), pager.getAdapter().getCount());
+        assertEquals(titles.size(), strip.getChildCount());
+        assertEquals(modules.size(), grid.getAdapter().getCount());
+        for (int i = 0; i < modules.size(); i++) {
+            JsonObject module = modules.get(i).getAsJsonObject();
+            View row = grid.getAdapter().getView(i, null, grid);
+            assertEquals(module.get("moduleName").getAsString(), text(row, R.id.moduleNameText));
+            assertEquals(module.get("moduleDesc").getAsString(), text(row, R.id.moduleDescText));
+        }
+        for (int i = 0; i < titles.size(); i++) {
+            assertTrue(strip.getChildAt(i).findViewById(R.id.titleImage) instanceof ImageView);
+        }
+
+        // A module opens its category with the module's id and name.
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent category = shadowOf(main).getNextStartedActivity();
+        assertEquals(WashClothActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(modules.get(1).getAsJsonObject().get("moduleId").getAsInt(), category.getIntExtra("clothType", -1));
+        assertEquals(modules.get(1).getAsJsonObject().get("moduleName").getAsString(), category.getStringExtra("title"));
+    }
+
+    // ---- J2 ----
+
+    @Test
+    public void bannerWithAWebLinkOpensItInWebActivity() throws Exception {
+        JsonArray banners = data().getAsJsonArray("banners");
+        int web = 0;
+        while (banners.get(web).getAsJsonObject().get("url").getAsString().startsWith("xixi://")) {
+            web++;
+        }
+        JsonObject banner = banners.get(web).getAsJsonObject();
+
+        MainActivity main = startMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(web, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.findViewById(web).performClick();
+
+        WebActivity page = open(WebActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(banner.get("url").getAsString(), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(banner.get("title").getAsString(), page.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void deepLinksRouteByNumberAndGateOnLogin() throws Exception {
+        MainActivity main = startMain();
+        HotPageFragment hot = (HotPageFragment) main.getFragmentManager().findFragmentByTag("hotPage");
+
+        hot.redirect("xixi://3", "今日特价");
+        assertEquals(SpecPriceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        hot.redirect("xixi://2_2_洗鞋", "洗鞋专区");
+        Intent category = shadowOf(main).getNextStartedActivity();
+        assertEquals(WashClothActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(2, category.getIntExtra("clothType", -1));
+        assertEquals("洗鞋", category.getStringExtra("title"));
+
+        // A category link without its title opens nothing.
+        hot.redirect("xixi://2_2", "");
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Logged out, the coupons link asks to log in first.
+        hot.redirect("xixi://7", "");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // The market link: a toast when no app market is installed, else the market opens once.
+        hot.redirect("xixi://11", "");
+        assertEquals("未发现应用市场！", lastToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent market = addMarket(main);
+        hot.redirect("xixi://12", "");
+        assertEquals(market.getData(), shadowOf(main).getNextStartedActivity().getData());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // ---- J3 ----
+
+    @Test
+    public void logInWithAnSmsCodeFromTheOrdersTabGate() throws Exception {
+        final String phone = "13800070003";
+        MainActivity main = startMain();
+        main.findViewById(R.id.order_page_text).performClick();
+        final LoginActivity login = open(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+
+        ((EditText) login.findViewById(R.id.phoneEdit)).setText(phone);
+        login.findViewById(R.id.getCodeBtn).performClick();
+        waitUntil(() -> "验证码下发成功，请查收".equals(lastToast()));
+        assertFalse(login.findViewById(R.id.getCodeBtn).isEnabled());
+
+        ((EditText) login.findViewById(R.id.codeEdit)).setText(server.verifyCode(phone));
+        ((CheckBox) login.findViewById(R.id.agreeOurPolicyCheck)).setChecked(true);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals("登录成功", lastToast());
+        assertTrue(userInfo().getInt("uid", -1) > 0);
+        assertEquals(phone, userInfo().getString("account", null));
+
+        // Now the orders tab opens.
+        main.findViewById(R.id.order_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("orderPage") instanceof OrderPageFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginChecksAgreementPhoneAndCodeInOrder() throws Exception {
+        final String phone = "13800070004";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phoneEdit = (EditText) login.findViewById(R.id.phoneEdit);
+        EditText codeEdit = (EditText) login.findViewById(R.id.codeEdit);
+        CheckBox agree = (CheckBox) login.findViewById(R.id.agreeOurPolicyCheck);
+        View loginBtn = login.findViewById(R.id.loginBtn);
+
+        phoneEdit.setText("1380007");
+        agree.setChecked(false);
+        loginBtn.performClick();
+        assertEquals("您必须同意洗洗用户协议才能进行下一步操作", lastToast());
+        agree.setChecked(true);
+        loginBtn.performClick();
+        assertEquals("手机号格式错误，请重新输入", lastToast());
+        phoneEdit.setText(phone);
+        loginBtn.performClick();
+        assertEquals("验证码不能为空", lastToast());
+
+        login.findViewById(R.id.getCodeBtn).performClick();
+        waitUntil(() -> server.verifyCode(phone) != null && "验证码下发成功，请查收".equals(lastToast()));
+        codeEdit.setText("000000".equals(server.verifyCode(phone)) ? "111111" : "000000");
+        loginBtn.performClick();
+        waitUntil(() -> "验证码不正确".equals(lastToast()));
+        assertEquals(-1, userInfo().getInt("uid", -1));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void codeRequestChecksThePhoneAndWaitsOutTheCooldown() throws Exception {
+        final String phone = "13800070005";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phoneEdit = (EditText) login.findViewById(R.id.phoneEdit);
+
+        phoneEdit.setText("1380007");
+        login.findViewById(R.id.getCodeBtn).performClick();
+        assertEquals("手机号格式错误，请重新输入", lastToast());
+        assertTrue(login.findViewById(R.id.getCodeBtn).isEnabled());
+
+        // The server sends no code to a number it does not take: the countdown stops.
+        phoneEdit.setText("23800070005");
+        login.findViewById(R.id.getCodeBtn).performClick();
+        waitUntil(() -> "获取验证码失败".equals(lastToast()));
+        assertTrue(login.findViewById(R.id.getCodeBtn).isEnabled());
+        assertEquals("获取验证码", ((Button) login.findViewById(R.id.getCodeBtn)).getText().toString());
+
+        phoneEdit.setText(phone);
+        login.findViewById(R.id.videoCodeText).performClick();
+        waitUntil(() -> server.verifyCode(phone) != null && "验证码下发成功，请查收".equals(lastToast()));
+        String first = server.verifyCode(phone);
+        login.findViewById(R.id.videoCodeText).performClick();
+        assertEquals("验证码已发，请稍后再试", lastToast());
+        settle();
+        assertEquals(first, server.verifyCode(phone));
+    }
+
+    // ---- J4 ----
+
+    @Test
+    public void agreementLinkShowsTheTermsPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tipText).performClick();
+        RegisterTipActivity tip = open(RegisterTipActivity.class, shadowOf(login).getNextStartedActivity());
+        assertEquals("http://agreement.example/my/agree", shadowOf((WebView) tip.findViewById(R.id.my_web_view)).getLastLoadedUrl());
+        assertEquals("服务条款", tip.getSupportActionBar().getTitle().toString());
+    }
+
+    // ---- J5 ----
+
+    @Test
+    public void meTabShowsAccountBalanceAndVipBadge() throws Exception {
+        final String phone = "13800070006";
+        login(phone);
+        MainActivity main = startMain();
+        main.findViewById(R.id.personal_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View me = main.findViewById(R.id.txt_show_user_nick_name).getRootView();
+        waitUntil(() -> phone.equals(text(me, R.id.txt_show_user_nick_name)));
+        assertEquals("" + userInfo().getFloat("overageMoney", -1), text(me, R.id.txt_show_overage_money));
+        ImageView badge = (ImageView) main.findViewById(R.id.image_show_user_level_icon);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("vip1", userInfo().getString("vipLevel", null));
+        assertEquals(R.drawable.person_vip1, shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void meTabShowsPlaceholdersWhenTheServerKnowsNoSuchUser() throws Exception {
+        userInfo().edit().putInt("uid", 987654).commit();
+        MainActivity main = startMain();
+        main.findViewById(R.id.personal_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView account = (TextView) main.findViewById(R.id.txt_show_user_nick_name);
+        final TextView money = (TextView) main.findViewById(R.id.txt_show_overage_money);
+        // The name shows the cached account ("") until GET_INFO answers with no user.
+        waitUntil(() -> "请登录".equals(account.getText().toString()) && "- -".equals(money.getText().toString()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.image_show_user_level_icon).getVisibility());
+    }
+
+    // ---- J6 ----
+
+    @Test
+    public void logOutFromSettingsClearsTheMeTab() throws Exception {
+        final String phone = "13800070007";
+        login(phone);
+        MainActivity main = startMain();
+        main.findViewById(R.id.personal_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView account = (TextView) main.findViewById(R.id.txt_show_user_nick_name);
+        waitUntil(() -> phone.equals(account.getText().toString()));
+
+        main.findViewById(R.id.personal_setting_btn).performClick();
+        AccountManagementActivity settings = open(AccountManagementActivity.class, shadowOf(main).getNextStartedActivity());
+        Button exit = (Button) settings.findViewById(R.id.exitAccountBtn);
+        assertEquals("退出账号", exit.getText().toString());
+        exit.performClick();
+        MaterialDialog dialog = latestDialog();
+        assertEquals("确定退出吗？", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+
+        assertEquals("已退出!", lastToast());
+        assertTrue(settings.isFinishing());
+        assertEquals(-1, userInfo().getInt("uid", -1));
+        assertEquals("请登录", account.getText().toString());
+        assertEquals("- -", text(main.getWindow().getDecorView(), R.id.txt_show_overage_money));
+    }
+
+    @Test
+    public void settingsLoggedOutOffersLoginAndTurnsToLogoutAfterIt() throws Exception {
+        AccountManagementActivity settings = open(AccountManagementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
+        Button exit = (Button) settings.findViewById(R.id.exitAccountBtn);
+        assertEquals("登陆", exit.getText().toString());
+        exit.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800070008");
+        assertEquals("退出账号", exit.getText().toString());
+        exit.performClick();
+        assertEquals("确定退出吗？", latestDialog().getContentView().getText().toString());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    // ---- J7 ----
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        AccountManagementActivity settings = open(AccountManagementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
+        TextView size = (TextView) settings.findViewById(R.id.cache_data_size_text);
+        assertNotEquals("0B", size.getText().toString());
+
+        settings.findViewById(R.id.clear_cache_data_line).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0B", size.getText().toString());
+        assertEquals("清除缓存成功！", lastToast());
+    }
+
+    // ---- J8 ----
+
+    @Test
+    public void rateTheAppOpensTheMarketOrSaysThereIsNone() throws Exception {
+        AccountManagementActivity settings = open(AccountManagementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
+        settings.findViewById(R.id.umeng_relative_lay).performClick();
+        assertEquals("未发现应用市场！", lastToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        Intent market = addMarket(settings);
+        settings.findViewById(R.id.umeng_relative_lay).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(market.getData(), opened.getData());
+    }
+
+    // ---- J47 ----
+
+    @Test
+    public void firstTitlePictureOpensTheFaqAndHotline() throws Exception {
+        JsonArray faq = data().getAsJsonArray("faq");
+        MainActivity main = startMain();
+        ((LinearLayout) main.findViewById(R.id.firstTitleLayout)).getChildAt(0).performClick();
+        CustomerServiceActivity help = open(CustomerServiceActivity.class, shadowOf(main).getNextStartedActivity());
+
+        final ExpandableListView list = (ExpandableListView) help.findViewById(R.id.listView);
+        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(faq.size(), list.getExpandableListAdapter().getGroupCount());
+        for (int i = 0; i < faq.size(); i++) {
+            JsonObject group = faq.get(i).getAsJsonObject();
+            View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            assertEquals(group.get("qaTitle").getAsString(), text(row, R.id.titleText));
+            JsonArray qa = group.getAsJsonArray("qaList");
+            assertEquals(qa.size(), list.getExpandableListAdapter().getChildrenCount(i));
+            View first = list.getExpandableListAdapter().getChildView(i, 0, false, null, list);
+            assertEquals("Q：" + qa.get(0).getAsJsonObject().get("qaTitle").getAsString(), text(first, R.id.questionText));
+            assertEquals("A：" + qa.get(0).getAsJsonObject().get("qaContent").getAsString(), text(first, R.id.answerText));
+        }
+
+        help.findViewById(R.id.rightLayout).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        Intent call = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:" + Constant.HOT_LINE), call.getData());
+    }
+
+    // ---- J48 ----
+
+    @Test
+    public void chatOpensFromTheHotPageAndCustomerService() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.hot_page_message).performClick();
+        assertEquals("在线客服暂不可用", lastToast());
+
+        CustomerServiceActivity help = open(CustomerServiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceActivity.class));
+        ShadowToast.reset();
+        help.findViewById(R.id.meChatLayout).performClick();
+        assertEquals("在线客服暂不可用", lastToast());
+    }
+
+    // ---- J50 ----
+
+    @Test
+    public void contactUsOpensCustomerService() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.personal_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.container_contact_us).performClick();
+        open(CustomerServiceActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+}
