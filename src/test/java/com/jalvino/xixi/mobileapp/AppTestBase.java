@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvino.xixi.mobileapp.config.Constant;
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 
@@ -54,13 +55,17 @@ public abstract class AppTestBase {
     /**
      * Each test is a new start of the app: MainActivity keeps its tab index in a static field
      * (reset only in onDestroy), so a MainActivity left alive by an earlier test would keep the
-     * next one from building its first tab.
+     * next one from building its first tab. The hot page's location fix is kept in Constant too,
+     * and screens opened later start from it.
      */
     @Before
     public void freshAppStart() throws Exception {
         Field index = MainActivity.class.getDeclaredField("currentVisibleFragmentIndex");
         index.setAccessible(true);
         index.setInt(null, -1);
+        Constant.myLatitude = 0;
+        Constant.myLongitude = 0;
+        Constant.address = null;
     }
 
     /** Idles the main looper until the condition holds (server replies arrive on it). */

@@ -341,6 +341,9 @@ public class OrderingTest extends AppTestBase {
         Intent intent = shadowOf(confirm).getNextStartedActivity();
         assertEquals(SwitchAddressActivity.class.getName(), intent.getComponent().getClassName());
         final SwitchAddressActivity cabinets = open(SwitchAddressActivity.class, intent);
+        // Its first list, for the position kept from the hot page (none: no cabinet there), lands
+        // before the tap; landing after the located one it would empty the list again.
+        waitUntil(() -> cabinets.findViewById(R.id.switch_add_cabinet_address).getVisibility() == View.GONE);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2263);

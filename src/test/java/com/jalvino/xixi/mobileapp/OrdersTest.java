@@ -91,7 +91,10 @@ public class OrdersTest extends AppTestBase {
         PayTask.testResultStatus = "9000";
         row(main, 0).findViewById(R.id.differenceButton).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
-        waitUntil(() -> rows(main) == 1 && row(main, 0).findViewById(R.id.differenceLayout).getVisibility() == View.GONE);
+        waitUntil(() -> {
+            View first = rows(main) == 1 ? row(main, 0) : null;   // null while the list reloads
+            return first != null && first.findViewById(R.id.differenceLayout).getVisibility() == View.GONE;
+        });
         assertEquals("支付成功", lastToast());
     }
 
@@ -118,7 +121,10 @@ public class OrdersTest extends AppTestBase {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定取消您的订单吗？", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil(() -> rows(main) == 1 && "订单取消".equals(text(row(main, 0), R.id.order_deliver_type)));
+        waitUntil(() -> {
+            View first = rows(main) == 1 ? row(main, 0) : null;   // null while the list reloads
+            return first != null && "订单取消".equals(text(first, R.id.order_deliver_type));
+        });
         assertEquals("订单已取消", lastToast());
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.payLayout).getVisibility());
     }
@@ -323,7 +329,10 @@ public class OrdersTest extends AppTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("订单已取消", lastToast());
-        waitUntil(() -> rows(main) == 2 && "订单取消".equals(text(row(main, 0), R.id.order_deliver_type)));
+        waitUntil(() -> {
+            View first = rows(main) == 2 ? row(main, 0) : null;   // null while the list reloads
+            return first != null && "订单取消".equals(text(first, R.id.order_deliver_type));
+        });
 
         // The list still shows the other order unpaid, but it was paid elsewhere meanwhile.
         pay(paidMeanwhile);
