@@ -102,12 +102,7 @@ public class ShoppingTest extends AppTestBase {
         login("13800002112");
         final WashClothActivity wash = washCloth(1, "洗衣");
         waitForGrid(wash, 3);
-        touch(gridCell(wash, 0).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "1");
-        touch(gridCell(wash, 0).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "2");
-        touch(gridCell(wash, 2).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "3");
+        addToBasket(wash, 0, 0, 2);
         waitForText(wash, R.id.basket_total_price, "￥49.0");
         assertEquals("选好了", text(wash, R.id.choose_ok_btn));
     }
@@ -167,10 +162,7 @@ public class ShoppingTest extends AppTestBase {
         login("13800002115");
         WashClothActivity wash = washCloth(1, "洗衣");
         waitForGrid(wash, 3);
-        touch(gridCell(wash, 0).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "1");
-        touch(gridCell(wash, 2).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "2");
+        addToBasket(wash, 0, 2);
 
         ListView list = openBasket(wash, 2);
         assertEquals("37.0", text(wash, R.id.basket_sum_money));
@@ -199,10 +191,7 @@ public class ShoppingTest extends AppTestBase {
         login("13800002116");
         WashClothActivity wash = washCloth(1, "洗衣");
         waitForGrid(wash, 3);
-        for (int i = 0; i < 3; i++) {
-            touch(gridCell(wash, i).findViewById(R.id.grid_cloth_src_image));
-            waitForText(wash, R.id.basket_cloth_num, String.valueOf(i + 1));
-        }
+        addToBasket(wash, 0, 1, 2);
         ListView list = openBasket(wash, 3);
 
         basketRow(list, 1).performLongClick();
@@ -238,10 +227,7 @@ public class ShoppingTest extends AppTestBase {
         login("13800002117");
         WashClothActivity wash = washCloth(1, "洗衣");
         waitForGrid(wash, 3);
-        touch(gridCell(wash, 0).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "1");
-        touch(gridCell(wash, 2).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "2");
+        addToBasket(wash, 0, 2);
 
         wash.findViewById(R.id.choose_ok_btn).performClick();
         Bundle order = confirmOrderExtras(wash);
@@ -327,8 +313,7 @@ public class ShoppingTest extends AppTestBase {
         login("13800002122");
         WashClothActivity wash = washCloth(1, "洗衣");
         waitForGrid(wash, 3);
-        touch(gridCell(wash, 0).findViewById(R.id.grid_cloth_src_image));
-        waitForText(wash, R.id.basket_cloth_num, "1");
+        addToBasket(wash, 0);
         ListView list = openBasket(wash, 1);
 
         basketRow(list, 0).findViewById(R.id.basket_sub_btn).performClick();
@@ -409,6 +394,14 @@ public class ShoppingTest extends AppTestBase {
             names.add(((ClothWithNameAndPrice) grid.getAdapter().getItem(i)).getClothName());
         }
         return names;
+    }
+
+    /** Touches the given grid cells in turn on an empty basket, waiting for the badge to count each. */
+    private static void addToBasket(WashClothActivity wash, int... cells) throws Exception {
+        for (int i = 0; i < cells.length; i++) {
+            touch(gridCell(wash, cells[i]).findViewById(R.id.grid_cloth_src_image));
+            waitForText(wash, R.id.basket_cloth_num, String.valueOf(i + 1));
+        }
     }
 
     private static View gridCell(WashClothActivity wash, int position) throws Exception {
