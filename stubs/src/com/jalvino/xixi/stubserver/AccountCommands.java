@@ -172,8 +172,9 @@ final class AccountCommands {
         return r;
     }
 
-    private void setRegion(Store.Address a, int countyId) {
-        Shop.Region g = shop.region(a.lat, a.lng, countyId);
+    private static final String UNKNOWN_COUNTY = "该地区暂未开通服务";
+
+    private void setRegion(Store.Address a, Shop.Region g) {
         a.province = g.province;
         a.provinceId = g.provinceId;
         a.city = g.city;
@@ -194,6 +195,8 @@ final class AccountCommands {
         if (text.isEmpty()) return fail("请填写详细地址");
         if (consignee.isEmpty() || phone.isEmpty()) return fail("请填写联系人和电话");
         double lng = p.d("lng", 0), lat = p.d("lat", 0);
+        Shop.Region g = shop.region(lat, lng, p.i("countyId", 0));
+        if (g == null) return fail(UNKNOWN_COUNTY);
         for (Store.Address a : store.addresses(u.uid)) {
             // the same address sent again (a retried request) is not stored twice
             if (a.address.equals(text) && a.consignee.equals(consignee) && a.telephone.equals(phone) && a.lng == lng && a.lat == lat) {
@@ -210,7 +213,7 @@ final class AccountCommands {
         a.telephone = phone;
         a.lng = lng;
         a.lat = lat;
-        setRegion(a, p.i("countyId", 0));
+        setRegion(a, g);
         boolean first = store.addresses(u.uid).isEmpty();
         a.isDefault = 2;
         store.addresses.add(a);
@@ -224,14 +227,17 @@ final class AccountCommands {
         Store.Address a = store.address(p.i("id", -1));
         if (a == null) return fail("地址不存在");
         if (p.has("uid") && p.i("uid", -1) != a.uid) return fail("无权修改该地址");
+        boolean moved = p.has("lng") && p.has("lat");
+        Shop.Region g = shop.region(moved ? p.d("lat", a.lat) : a.lat, moved ? p.d("lng", a.lng) : a.lng, p.i("countyId", 0));
+        if (g == null) return fail(UNKNOWN_COUNTY);
         if (p.has("address") && !p.s("address").trim().isEmpty()) a.address = p.s("address").trim();
         if (p.has("consignee") && !p.s("consignee").trim().isEmpty()) a.consignee = p.s("consignee").trim();
         if (p.has("telephone") && !p.s("telephone").trim().isEmpty()) a.telephone = p.s("telephone").trim();
-        if (p.has("lng") && p.has("lat")) {
+        if (moved) {
             a.lng = p.d("lng", a.lng);
             a.lat = p.d("lat", a.lat);
         }
-        if (p.has("lng") || p.has("countyId")) setRegion(a, p.i("countyId", a.countyId));
+        if (p.has("lng") || p.has("countyId")) setRegion(a, g);
         if (p.i("isDefault", 0) == 1) makeDefault(a);
         JsonObject r = ok("地址修改成功");
         r.addProperty("addressId", a.id);

@@ -243,8 +243,15 @@ final class Shop {
         return 2 * r * Math.asin(Math.sqrt(a));
     }
 
-    /** The district an address lies in: the nearest region centre, else the region of countyId, else the first. */
+    /**
+     * The district of an address: the region of the county sent (null for one the shop does not know); without a county
+     * (countyId 0), the nearest region centre, else the first.
+     */
     Region region(double lat, double lng, int countyId) {
+        if (countyId != 0) {
+            for (Region r : regions) if (r.countyId == countyId) return r;
+            return null;
+        }
         if (usable(lat, lng)) {
             Region best = null;
             for (Region r : regions) {
@@ -252,7 +259,6 @@ final class Shop {
             }
             return best;
         }
-        for (Region r : regions) if (r.countyId == countyId) return r;
         return regions.get(0);
     }
 

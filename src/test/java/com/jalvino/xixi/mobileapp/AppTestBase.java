@@ -9,7 +9,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvino.xixi.mobileapp.api.ApiCommand;
 import com.jalvino.xixi.mobileapp.config.Constant;
+import com.jalvino.xixi.mobileapp.net.HttpUtil;
+import com.jalvino.xixi.mobileapp.net.RequestParams;
+import com.jalvino.xixi.mobileapp.net.VolleyRequestListener;
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 
@@ -37,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app's screens against the replacement server in this JVM. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 
@@ -107,6 +114,24 @@ public abstract class AppTestBase {
             }
         });
         return userInfo().getInt("uid", -1);
+    }
+
+    /** Sends a command through the app's own HttpUtil and returns the reply's result. */
+    protected static JsonObject call(ApiCommand command, RequestParams params) throws Exception {
+        final String[] reply = new String[1];
+        HttpUtil.jsonRequest(RuntimeEnvironment.getApplication(), String.valueOf(command.commandId), params, new VolleyRequestListener() {
+            @Override
+            public void onSuccess(String json) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void onNetError(VolleyError error) {
+                reply[0] = "{}";
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        return JsonParser.parseString(reply[0]).getAsJsonObject().getAsJsonObject("result");
     }
 
     protected static SharedPreferences userInfo() {

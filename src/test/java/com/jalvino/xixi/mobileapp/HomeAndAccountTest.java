@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvino.xixi.mobileapp.config.Constant;
 import com.jalvino.xixi.mobileapp.ui.AccountManagementActivity;
+import com.jalvino.xixi.mobileapp.ui.AdviceAndOpinionActivity;
 import com.jalvino.xixi.mobileapp.ui.CustomerServiceActivity;
 import com.jalvino.xixi.mobileapp.ui.HotPageFragment;
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
@@ -60,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home page, deep links, login, the me tab, account settings and help (jobs J1-J8, J47, J48, J50). */
+/** Home page, deep links, login, the me tab, account settings, help and feedback (jobs J1-J8, J47, J48, J50). */
 public class HomeAndAccountTest extends AppTestBase {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -469,5 +470,20 @@ public class HomeAndAccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.container_contact_us).performClick();
         open(CustomerServiceActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    // ---- feedback ----
+
+    @Test
+    public void feedbackRowSendsTheMessageToTheServer() throws Exception {
+        login("13800070051");
+        MainActivity main = startMain();
+        main.findViewById(R.id.personal_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.container_opinions).performClick();
+        AdviceAndOpinionActivity advice = open(AdviceAndOpinionActivity.class, shadowOf(main).getNextStartedActivity());
+        ((EditText) advice.findViewById(R.id.editText_advices)).setText("衣服洗得很干净");
+        advice.sendAdvices(null);
+        waitUntil(() -> "感谢您的反馈!".equals(lastToast()));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -76,7 +75,7 @@ public class OrderingTest extends AppTestBase {
 
     @After
     public void tearDown() throws Exception {
-        PayTask.testResultStatus = null;
+        ShadowPayTask.resultStatus = null;
         settle();   // replies still on their way land before their screens close
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
@@ -215,7 +214,7 @@ public class OrderingTest extends AppTestBase {
         SettleAccountActivity settle = settle("13800022410", 10);   // order of 31
         waitUntil(() -> "21.0元".equals(text(settle, R.id.need_to_pay_text)));
         assertEquals("10.0元", text(settle, R.id.user_balance_text));
-        PayTask.testResultStatus = "9000";
+        ShadowPayTask.resultStatus = "9000";
         pay(settle);
 
         Intent complete = waitForStart(settle);
@@ -565,23 +564,5 @@ public class OrderingTest extends AppTestBase {
         RequestParams p = new RequestParams();
         p.put(key, value);
         return p;
-    }
-
-    /** Sends a command through the app's own HttpUtil and returns the reply's result. */
-    private static JsonObject call(ApiCommand command, RequestParams params) throws Exception {
-        final String[] reply = new String[1];
-        HttpUtil.jsonRequest(RuntimeEnvironment.getApplication(), String.valueOf(command.commandId), params, new VolleyRequestListener() {
-            @Override
-            public void onSuccess(String json) {
-                reply[0] = json;
-            }
-
-            @Override
-            public void onNetError(VolleyError error) {
-                reply[0] = "{}";
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        return JsonParser.parseString(reply[0]).getAsJsonObject().getAsJsonObject("result");
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +28,7 @@ import com.jalvino.xixi.mobileapp.net.request.ClothOrderRequest;
 import com.jalvino.xixi.mobileapp.ui.CabinetUseTipActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 import com.jalvino.xixi.mobileapp.ui.OrderDetailActivity;
+import com.jalvino.xixi.mobileapp.ui.SettleAccountActivity;
 import com.jalvino.xixi.mobileapp.ui.TrackExpressPackageActivityNew;
 import com.jalvino.xixi.mobileapp.ui.WatchVideoActivity;
 import com.squareup.picasso.Picasso;
@@ -63,7 +63,7 @@ public class OrdersTest extends AppTestBase {
 
     @After
     public void closeScreens() {
-        PayTask.testResultStatus = null;
+        ShadowPayTask.resultStatus = null;
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
@@ -88,7 +88,7 @@ public class OrdersTest extends AppTestBase {
         waitUntil(() -> "支付失败".equals(lastToast()));
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.differenceLayout).getVisibility());
 
-        PayTask.testResultStatus = "9000";
+        ShadowPayTask.resultStatus = "9000";
         row(main, 0).findViewById(R.id.differenceButton).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil(() -> {
@@ -147,6 +147,12 @@ public class OrdersTest extends AppTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_actions_container).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.deleteOrderBtn).getVisibility());
         assertEquals("洗洗订单号: " + sn(order), text(detail, R.id.txt_show_order_sn));
+
+        // Paying from here hands the order's delivery mode on to the payment screen.
+        detail.findViewById(R.id.btn_pay_bill).performClick();
+        Intent settle = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SettleAccountActivity.class.getName(), settle.getComponent().getClassName());
+        assertEquals(1, settle.getIntExtra("washType", 0));
     }
 
     @Test
@@ -374,24 +380,6 @@ public class OrdersTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** Sends one command as the app does and returns the reply's result. */
-    private static JsonObject call(ApiCommand command, RequestParams params) throws Exception {
-        final String[] reply = new String[1];
-        HttpUtil.jsonRequest(RuntimeEnvironment.getApplication(), command.commandId + "", params, new VolleyRequestListener() {
-            @Override
-            public void onNetError(VolleyError error) {
-                reply[0] = "{}";
-            }
-
-            @Override
-            public void onSuccess(String json) {
-                reply[0] = json;
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        return JsonParser.parseString(reply[0]).getAsJsonObject().getAsJsonObject("result");
-    }
 
     /**
      * Places an order as ConfirmOrderActivity sends it, from an address near the 陆家嘴 cabinet:

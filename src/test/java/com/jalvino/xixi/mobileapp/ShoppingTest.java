@@ -100,10 +100,12 @@ public class ShoppingTest extends AppTestBase {
     @Test
     public void touchingClothesAddsThemToTheBasketBar() throws Exception {
         login("13800002112");
-        final WashClothActivity wash = washCloth(1, "洗衣");
-        waitForGrid(wash, 3);
-        addToBasket(wash, 0, 0, 2);
-        waitForText(wash, R.id.basket_total_price, "￥49.0");
+        final WashClothActivity wash = washCloth(2, "洗鞋");
+        waitForGrid(wash, 2);
+        // 运动鞋 on special: the grid shows the price the bar charges
+        assertEquals("￥19.9", ((TextView) gridCell(wash, 0).findViewById(R.id.grid_cloth_src_price)).getText().toString());
+        addToBasket(wash, 0, 0);
+        waitForText(wash, R.id.basket_total_price, "￥39.8");
         assertEquals("选好了", text(wash, R.id.choose_ok_btn));
     }
 

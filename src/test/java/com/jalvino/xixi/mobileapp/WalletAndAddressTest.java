@@ -17,19 +17,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalvino.xixi.mobileapp.api.ApiCommand;
+import com.jalvino.xixi.mobileapp.net.RequestParams;
 import com.jalvino.xixi.mobileapp.ui.ChargeActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 import com.jalvino.xixi.mobileapp.ui.MyCouponsActivity;
 import com.jalvino.xixi.mobileapp.ui.NewMyAddressesActivity;
 import com.jalvino.xixi.mobileapp.ui.NewSaveAddressActivity;
+import com.jalvino.xixi.mobileapp.ui.PickerView;
 import com.jalvino.xixi.mobileapp.ui.PromoteActivity;
+import com.jalvino.xixi.mobileapp.ui.SaveAddressActivity;
 import com.jalvino.xixi.mobileapp.ui.SelectAddressActivity;
 import com.jalvino.xixi.mobileapp.zxing.activity.CaptureActivity;
 
@@ -53,7 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wallet (J38, J39), coupons (J40, J41), promotion (J42) and the address book (J43-J46). */
+/** Wallet (J38, J39), coupons (J40, J41), promotion (J42), the address book (J43-J46) and regions. */
 public class WalletAndAddressTest extends AppTestBase {
 
     // Screens started here; finished ones are destroyed so they leave the EventBus as on a device.
@@ -61,7 +65,7 @@ public class WalletAndAddressTest extends AppTestBase {
 
     @After
     public void destroyScreens() {
-        PayTask.testResultStatus = null;
+        ShadowPayTask.resultStatus = null;
         for (ActivityController<? extends Activity> c : screens) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
@@ -78,7 +82,7 @@ public class WalletAndAddressTest extends AppTestBase {
         waitUntil(textIs(charge, R.id.charge_account_money, "0.0元"));
 
         charge.findViewById(R.id.text_100_30).performClick();
-        PayTask.testResultStatus = "9000";
+        ShadowPayTask.resultStatus = "9000";
         clickCharge(charge);
         waitUntil(textIs(charge, R.id.charge_account_money, "110.0元"));
         assertEquals(110f, userInfo().getFloat("overageMoney", 0), 0.001);
@@ -190,7 +194,8 @@ public class WalletAndAddressTest extends AppTestBase {
         promote.findViewById(R.id.confirmText).performClick();
         assertEquals("请输入手机号码", lastToast());
 
-        phone.setText("13900038007");
+        scan(promote, R.id.scanImage, PromoteActivity.SCAN_CODE, "13900038007");
+        assertEquals("13900038007", phone.getText().toString());
         promote.findViewById(R.id.confirmText).performClick();
         waitUntil(toastIs("推广成功"));
         assertEquals("", phone.getText().toString());
@@ -294,6 +299,40 @@ public class WalletAndAddressTest extends AppTestBase {
                 startedBy(book, book.findViewById(R.id.btn_add_address_new)));
         touch(save.findViewById(R.id.addressEdit));
         waitUntil(visibleText(save, R.id.stubText, "未匹配到您输入的地址，请缩短关键字重新搜索!"));
+    }
+
+    @Test
+    public void savesTheRegionPickedFromTheCityListAndRefusesAnUnknownCounty() throws Exception {
+        int uid = login("13800038014");
+        SaveAddressActivity save = start(SaveAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SaveAddressActivity.class).putExtra("uid", uid));
+        ((EditText) save.findViewById(R.id.edit_enter_customer_name)).setText("王五");
+        ((EditText) save.findViewById(R.id.edit_enter_customer_phone)).setText("13800038014");
+        ((EditText) save.findViewById(R.id.edit_detailed_location)).setText("文三路100号");
+        save.findViewById(R.id.btn_select_your_location).performClick();
+        shadowOf(getMainLooper()).idle();
+        spin((PickerView) save.findViewById(R.id.first_pv), 3);    // 浙江省
+        spin((PickerView) save.findViewById(R.id.second_pv), 0);   // 杭州市
+        spin((PickerView) save.findViewById(R.id.third_pv), 1);    // 西湖区
+        save.findViewById(R.id.btn_end_select_city).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));   // the selector fades out first
+        assertEquals("浙江省/杭州市/西湖区", text(save, R.id.btn_select_your_location));
+        save.findViewById(R.id.btn_save_address).performClick();
+        waitUntil(toastIs("已保存"));
+
+        RequestParams p = new RequestParams();
+        p.put("uid", uid);
+        JsonObject stored = call(ApiCommand.GET_ALL_ADDRESSES, p).getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("浙江省杭州市西湖区", stored.get("province").getAsString() + stored.get("city").getAsString()
+                + stored.get("county").getAsString());
+
+        p.put("consignee", "王五");
+        p.put("telephone", "13800038014");
+        p.put("address", "某路1号");
+        p.put("countyId", 999999);
+        JsonObject refused = call(ApiCommand.ADD_ADDRESS, p);
+        assertEquals(1, refused.get("optStatus").getAsInt());
+        assertEquals("该地区暂未开通服务", refused.get("optMsg").getAsString());
     }
 
     // ---- helpers ----
@@ -474,6 +513,19 @@ public class WalletAndAddressTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Drags the wheel up by that many rows of 40dp and lets it settle, so it reports the item there. */
+    private static void spin(PickerView wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density, y = 200;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 0; i < rows; i++) {
+            y -= row;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void drag(View view, float dx, float dy) {

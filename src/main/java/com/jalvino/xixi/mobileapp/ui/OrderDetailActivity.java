@@ -353,7 +353,7 @@ public class OrderDetailActivity extends ActionBarActivity implements View.OnCli
                 intent.putExtra("orderId",order.orderId);
                 intent.putExtra("payPrice",order.payPrice);
                 intent.putExtra("totalPrice",order.totalPrice);
-                intent.putExtra("deliveryType", deliveryType);
+                intent.putExtra("washType", deliveryType);
 
                 // Only cabinet delivery passes extra data to the payment screen, namely the
                 // cabinet address shown here.

@@ -93,8 +93,6 @@ public class PromoteActivity extends ActionBarActivity implements View.OnClickLi
                 break;
             case R.id.scanImage:
                 Intent intent = new Intent(this, CaptureActivity.class);
-                // The result for SCAN_CODE would arrive in onActivityResult, which this class does
-                // not override.
                 startActivityForResult(intent, SCAN_CODE);
                 break;
             case R.id.confirmText:
@@ -110,6 +108,17 @@ public class PromoteActivity extends ActionBarActivity implements View.OnClickLi
                     ApplicationUtil.showToast("请输入手机号码");
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (SCAN_CODE == requestCode) {
+            if (resultCode == 1) {
+                String result = data.getStringExtra("result");
+                phoneEdit.setText(result);
+            }
         }
     }
 

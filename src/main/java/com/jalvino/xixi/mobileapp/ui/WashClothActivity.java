@@ -865,8 +865,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
             }
             final ClothWithNameAndPrice clothes = gridClothList.get(position);
             ApplicationUtil.loadClothImageView(clothes.getUrl(), viewHolder.clothImage);
-            // The price is cast to int, so 12.5 shows as ￥12.
-            viewHolder.clothPrice.setText("￥" + (int) clothes.getClothCurrentPrice());
+            viewHolder.clothPrice.setText("￥" + clothes.getClothCurrentPrice());
             final View startPositionView = viewHolder.clothPrice;
             // The listener is set again on every bind, so a recycled view always adds the item at
             // its current position. Returning true consumes every touch, and an add fires on
