@@ -228,15 +228,14 @@ final class AccountCommands {
         if (a == null) return fail("地址不存在");
         if (p.has("uid") && p.i("uid", -1) != a.uid) return fail("无权修改该地址");
         boolean moved = p.has("lng") && p.has("lat");
-        Shop.Region g = shop.region(moved ? p.d("lat", a.lat) : a.lat, moved ? p.d("lng", a.lng) : a.lng, p.i("countyId", 0));
+        double lng = moved ? p.d("lng", a.lng) : a.lng, lat = moved ? p.d("lat", a.lat) : a.lat;
+        Shop.Region g = shop.region(lat, lng, p.i("countyId", 0));
         if (g == null) return fail(UNKNOWN_COUNTY);
         if (p.has("address") && !p.s("address").trim().isEmpty()) a.address = p.s("address").trim();
         if (p.has("consignee") && !p.s("consignee").trim().isEmpty()) a.consignee = p.s("consignee").trim();
         if (p.has("telephone") && !p.s("telephone").trim().isEmpty()) a.telephone = p.s("telephone").trim();
-        if (moved) {
-            a.lng = p.d("lng", a.lng);
-            a.lat = p.d("lat", a.lat);
-        }
+        a.lng = lng;
+        a.lat = lat;
         if (p.has("lng") || p.has("countyId")) setRegion(a, g);
         if (p.i("isDefault", 0) == 1) makeDefault(a);
         JsonObject r = ok("地址修改成功");

@@ -3,6 +3,8 @@ package com.jalvino.xixi.mobileapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import com.jalvino.xixi.mobileapp.net.RequestParams;
 import com.jalvino.xixi.mobileapp.net.VolleyRequestListener;
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
+import com.jalvino.xixi.mobileapp.ui.PickerView;
 
 import com.jalvino.xixi.stubserver.LaundryServer;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,6 +136,19 @@ public abstract class AppTestBase {
         });
         waitUntil(() -> reply[0] != null);
         return JsonParser.parseString(reply[0]).getAsJsonObject().getAsJsonObject("result");
+    }
+
+    /** Drags the wheel up by that many rows of 40dp and lets it settle, so it reports the item there. */
+    protected static void spin(PickerView wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density, y = 200;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 0; i < rows; i++) {
+            y -= row;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));   // the wheel settles, then reports
     }
 
     protected static SharedPreferences userInfo() {

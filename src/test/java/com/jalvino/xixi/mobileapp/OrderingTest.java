@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,16 +16,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvino.xixi.mobileapp.api.ApiCommand;
-import com.jalvino.xixi.mobileapp.net.HttpUtil;
 import com.jalvino.xixi.mobileapp.net.RequestParams;
-import com.jalvino.xixi.mobileapp.net.VolleyRequestListener;
 import com.jalvino.xixi.mobileapp.net.request.ClothOrderRequest;
 import com.jalvino.xixi.mobileapp.net.request.ClothOrderToTransmit;
 import com.jalvino.xixi.mobileapp.net.responses.GetAddressResponse;
@@ -400,17 +394,10 @@ public class OrderingTest extends AppTestBase {
     private static void pickFirstSlot(ConfirmOrderActivity confirm) throws Exception {
         confirm.findViewById(R.id.visit_relative_date_show).performClick();
         settle();
-        tap((PickerView) confirm.findViewById(R.id.datePicker));
-        tap((PickerView) confirm.findViewById(R.id.sectionPicker));
+        spin((PickerView) confirm.findViewById(R.id.datePicker), 0);
+        spin((PickerView) confirm.findViewById(R.id.sectionPicker), 0);
         confirm.findViewById(R.id.confirmBtn).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));   // the picker fades out first
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));   // the wheel settles, then reports
     }
 
     /** Taps 确认下单 and returns the toast it gave. */

@@ -16,14 +16,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvino.xixi.mobileapp.api.ApiCommand;
-import com.jalvino.xixi.mobileapp.net.HttpUtil;
 import com.jalvino.xixi.mobileapp.net.RequestParams;
-import com.jalvino.xixi.mobileapp.net.VolleyRequestListener;
 import com.jalvino.xixi.mobileapp.net.request.ClothOrderRequest;
 import com.jalvino.xixi.mobileapp.ui.CabinetUseTipActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
@@ -47,6 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,10 +88,7 @@ public class OrdersTest extends AppTestBase {
         ShadowPayTask.resultStatus = "9000";
         row(main, 0).findViewById(R.id.differenceButton).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
-        waitUntil(() -> {
-            View first = rows(main) == 1 ? row(main, 0) : null;   // null while the list reloads
-            return first != null && first.findViewById(R.id.differenceLayout).getVisibility() == View.GONE;
-        });
+        waitForFirstRow(main, 1, first -> first.findViewById(R.id.differenceLayout).getVisibility() == View.GONE);
         assertEquals("支付成功", lastToast());
     }
 
@@ -121,10 +115,7 @@ public class OrdersTest extends AppTestBase {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定取消您的订单吗？", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil(() -> {
-            View first = rows(main) == 1 ? row(main, 0) : null;   // null while the list reloads
-            return first != null && "订单取消".equals(text(first, R.id.order_deliver_type));
-        });
+        waitForFirstRow(main, 1, first -> "订单取消".equals(text(first, R.id.order_deliver_type)));
         assertEquals("订单已取消", lastToast());
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.payLayout).getVisibility());
     }
@@ -335,10 +326,7 @@ public class OrdersTest extends AppTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("订单已取消", lastToast());
-        waitUntil(() -> {
-            View first = rows(main) == 2 ? row(main, 0) : null;   // null while the list reloads
-            return first != null && "订单取消".equals(text(first, R.id.order_deliver_type));
-        });
+        waitForFirstRow(main, 2, first -> "订单取消".equals(text(first, R.id.order_deliver_type)));
 
         // The list still shows the other order unpaid, but it was paid elsewhere meanwhile.
         pay(paidMeanwhile);
@@ -496,6 +484,14 @@ public class OrdersTest extends AppTestBase {
     }
 
     /** The list's row i as laid out on screen. */
+    /** Waits until the list holds that many rows and its first row passes the check. */
+    private static void waitForFirstRow(MainActivity main, int count, Predicate<View> check) throws Exception {
+        waitUntil(() -> {
+            View first = rows(main) == count ? row(main, 0) : null;   // null while the list reloads
+            return first != null && check.test(first);
+        });
+    }
+
     private static View row(MainActivity main, int i) {
         ListView list = list(main);
         list.setSelection(list.getHeaderViewsCount() + i);

@@ -515,19 +515,6 @@ public class WalletAndAddressTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** Drags the wheel up by that many rows of 40dp and lets it settle, so it reports the item there. */
-    private static void spin(PickerView wheel, int rows) {
-        float row = 40 * wheel.getResources().getDisplayMetrics().density, y = 200;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 0; i < rows; i++) {
-            y -= row;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private static void drag(View view, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
