@@ -205,9 +205,10 @@ final class CatalogueCommands {
 
     // ---- basket ----
 
-    /** The user's rows with current names, pictures and prices; an unknown uid (or -1) has an empty basket. */
+    /** The user's rows with current names, pictures and prices; an unknown uid (or -1) is refused. */
     JsonObject basket(Params p, long now) {
         int uid = p.i("uid", -1);
+        if (store.user(uid) == null) return fail("请先登录");
         JsonArray list = new JsonArray();
         for (Store.BasketRow row : store.basket) {
             if (row.uid != uid) continue;

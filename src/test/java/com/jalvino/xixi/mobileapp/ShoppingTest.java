@@ -25,21 +25,28 @@ import com.jalvino.xixi.mobileapp.ui.SpecPriceActivity;
 import com.jalvino.xixi.mobileapp.ui.WashClothActivity;
 import com.jalvino.xixi.mobileapp.ui.Model.ClothWithNameAndPrice;
 import com.jalvino.xixi.mobileapp.ui.customView.HorizontalListView;
+import com.jalvino.xixi.mobileapp.ui.events.BasketRefreshEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +139,12 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("￥5.9", text(spec, R.id.totalPriceText));
         assertEquals("1", text(spec, R.id.basketNumText));
         assertEquals("选好了", text(spec, R.id.goButton));
+        // Two basket refreshes in flight at once count the basket once.
+        spec.onEvent(new BasketRefreshEvent());
+        spec.onEvent(new BasketRefreshEvent());
+        settle();
+        assertEquals("1", text(spec, R.id.basketNumText));
+        assertEquals("￥5.9", text(spec, R.id.totalPriceText));
 
         spec.findViewById(R.id.goButton).performClick();
         Bundle order = confirmOrderExtras(spec);
@@ -156,6 +169,11 @@ public class ShoppingTest extends AppTestBase {
         waitForText(pack, R.id.totalPriceText, "￥29.0");
         assertEquals("1", text(pack, R.id.basketNumText));
         assertEquals("选好了", text(pack, R.id.goButton));
+        pack.onEvent(new BasketRefreshEvent());
+        pack.onEvent(new BasketRefreshEvent());
+        settle();
+        assertEquals("1", text(pack, R.id.basketNumText));
+        assertEquals("￥29.0", text(pack, R.id.totalPriceText));
     }
 
     // J15: the basket page lists the rows all selected; +/- change quantities, checkboxes the total.
@@ -274,6 +292,7 @@ public class ShoppingTest extends AppTestBase {
                 return list.getAdapter().getCount() > 0;
             }
         });
+        settle(); // the server refuses a guest's basket; the page stays
         list.performItemClick(null, 0, 0);
         assertStartsLogin(spec);
         spec.findViewById(R.id.goButton).performClick();
@@ -348,7 +367,59 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("0", text(pack, R.id.basketNumText));
     }
 
+    // A package row scrolled away and back goes on counting down.
+    @Test
+    public void packageRowScrolledBackKeepsCounting() throws Exception {
+        PackageMatchActivity pack = packageMatch();
+        ListView list = (ListView) pack.findViewById(R.id.packageList);
+        View first = packageRow(pack, 9001);
+        list.scrollListBy(list.getHeight());
+        layout(list);
+        list.scrollListBy(-list.getHeight());
+        View row = packageRow(pack, 9001);
+        assertNotSame(first, row);
+        String seconds = ((TextView) row.findViewById(R.id.secText)).getText().toString();
+        Thread.sleep(1200);
+        settle();
+        assertNotEquals(seconds, ((TextView) row.findViewById(R.id.secText)).getText().toString());
+    }
+
+    // Leaving the package page stops its countdowns.
+    @Test
+    public void leavingPackagesStopsTheirCountdowns() throws Exception {
+        Set<Thread> before = countdowns();
+        ActivityController<PackageMatchActivity> page = Robolectric.buildActivity(PackageMatchActivity.class).setup();
+        final ListView list = (ListView) page.get().findViewById(R.id.packageList);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        packageRow(page.get(), 9001);
+        Set<Thread> started = countdowns();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        page.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
     // ---- helpers ----
+
+    /** The package countdown threads running now. */
+    private static Set<Thread> countdowns() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith(PackageMatchActivity.CountDownTime.class.getName())) {
+                    threads.add(entry.getKey());
+                }
+            }
+        }
+        return threads;
+    }
 
     private static WashClothActivity washCloth(int clothType, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WashClothActivity.class)

@@ -526,9 +526,10 @@ public class PackageMatchActivity extends ActionBarActivity implements
 
     @Override
     protected void onDestroy() {
-        // Unregisters to match the register call in onCreate. The countdown threads are not
-        // stopped here and keep posting to the UI thread.
+        // Unregisters to match the register call in onCreate, and stops the countdown threads:
+        // each ends at its next tick.
         EventBus.getDefault().unregister(this);
+        countDownTime.stopped = true;
         super.onDestroy();
     }
 
@@ -572,6 +573,13 @@ public class PackageMatchActivity extends ActionBarActivity implements
                     BasketResponse.BasketResponseBody basketResponseBody = basketResponse.getResult();
                     if (basketResponseBody != null && basketResponseBody.getOptStatus() == 0) {
                         List<BasketResponse.BasketResponseBody.BasketCloth> basketClothList = basketResponseBody.getList();
+                        // Another refresh may have answered since this one was sent, so the
+                        // counters are reset again and this reply alone fills them.
+                        mBasketCloths.clear();
+                        mBasketId.clear();
+                        mSumPrice = 0;
+                        basketClothesTotalPrice = 0;
+                        buyNum = 0;
                         for (BasketResponse.BasketResponseBody.BasketCloth basketCloth : basketClothList) {
                             int id = basketCloth.getClothesId();
                             int account = basketCloth.getClothesQuantity();
@@ -625,12 +633,13 @@ public class PackageMatchActivity extends ActionBarActivity implements
 
     public class CountDownTime {
         private HashMap<PackageResponse.PackageCloth, TextView[]> hashMap = new HashMap<>();
+        private volatile boolean stopped = false;
 
         /**
          * Starts one background ticker per distinct PackageCloth; HashMap.put returns null only
          * for a new key, so a row rebound by the adapter only swaps in its new views and no second
-         * thread starts. The thread keeps the TextView[] it started with, so after the row is
-         * recycled it goes on writing into that array.
+         * thread starts. Each tick writes into the views last put for its item, so a rebound row
+         * goes on counting down.
          */
         public void addCountTime(final TextView[] textView, final PackageResponse.PackageCloth packageCloth) {
             if (hashMap.put(packageCloth, textView) == null) {
@@ -638,19 +647,22 @@ public class PackageMatchActivity extends ActionBarActivity implements
                     @Override
                     public void run() {
                         // Loops once a second, decrementing restTime on the shared item, and ends
-                        // only when computeTime yields "0","0","0". An InterruptedException is
-                        // printed and the loop continues, so interrupting does not stop it.
-                        while (true) {
+                        // when computeTime yields "0","0","0" or once onDestroy sets stopped. An
+                        // InterruptedException is printed and the loop continues.
+                        while (!stopped) {
                             try {
                                 Thread.sleep(1000);
                                 // restTime is decremented off the UI thread while convertView
-                                // reads it on the UI thread; there is no lower bound here, so it
-                                // can go below zero if computeTime never returns all zeros.
+                                // reads it on the UI thread, so the field is volatile; there is
+                                // no lower bound here, so it can go below zero if computeTime
+                                // never returns all zeros.
                                 packageCloth.setRestTime(packageCloth.getRestTime() - 1);
                                 final String[] times = ApplicationUtil.computeTime(packageCloth.getRestTime());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The item's current row, which a rebind puts in hashMap.
+                                        TextView[] textView = hashMap.get(packageCloth);
                                         // Text updates are skipped while the list is flinging or
                                         // touch-scrolling, so views lag by up to a second until
                                         // the next tick after scrolling stops.
@@ -667,6 +679,7 @@ public class PackageMatchActivity extends ActionBarActivity implements
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            TextView[] textView = hashMap.get(packageCloth);
                                             textView[0].setText("0");
                                             textView[0].setBackgroundDrawable(getResources().getDrawable(R.drawable.rect_round_grey));
                                             textView[1].setText("0");

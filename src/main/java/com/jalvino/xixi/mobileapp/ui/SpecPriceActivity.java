@@ -427,8 +427,8 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
     public void basketGetData() {
         // Wipes every local basket tally before the request, so the server reply becomes the only
         // source of counts and totals. Until the reply arrives, the counts read as zero. If the
-        // request fails, onNetError does nothing, so they stay at zero and goToConfirmOrder
-        // reports that nothing has been chosen.
+        // request fails or the server refuses it, nothing refills them, so they stay at zero and
+        // goToConfirmOrder reports that nothing has been chosen.
         mBasketCloths.clear();
         mBasketId.clear();
         mSumPrice = 0;
@@ -441,8 +441,18 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
             @Override
             public void onSuccess(String response) {
                 BasketResponse basketResponse = JsonMapper.fromJson(response, BasketResponse.class);
+                if(basketResponse==null || basketResponse.getErrorCode()!=1 || basketResponse.getResult()==null
+                        || basketResponse.getResult().getOptStatus()!=0)
+                    return;
                 BasketResponse.BasketResponseBody basketResponseBody = basketResponse.getResult();
                 List<BasketResponse.BasketResponseBody.BasketCloth> basketClothList = basketResponseBody.getList();
+                // Another refresh may have answered since this one was sent, so the tallies are
+                // cleared again and this reply alone fills them.
+                mBasketCloths.clear();
+                mBasketId.clear();
+                mSumPrice = 0;
+                basketClothesTotalPrice = 0f;
+                buyNum = 0;
                 BasketResponse.BasketResponseBody.BasketCloth basketCloth;
                 int id;
                 int account;

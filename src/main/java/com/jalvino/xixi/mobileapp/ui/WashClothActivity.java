@@ -338,8 +338,9 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
             @Override
             public void onSuccess(String response) {
                 StoreResponse storeResponse = JsonMapper.fromJson(response, StoreResponse.class);
-                // The result body is dereferenced without a null check here, unlike getFirstData.
-                if (storeResponse.getResult().getOptStatus() == 0) {
+                // A reply that does not decode or carries no result body is ignored, as in
+                // getFirstData.
+                if (storeResponse != null && storeResponse.getResult() != null && storeResponse.getResult().getOptStatus() == 0) {
                     StoreResponse.StoreOtherResponseBody body = storeResponse.getResult();
                     List<StoreHaveHeaderResponse.Clothes> otherClothesList = body.getList();
                     // A successful response is cached per module under "moduleId=<id>".

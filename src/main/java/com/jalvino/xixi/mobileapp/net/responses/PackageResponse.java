@@ -112,10 +112,10 @@ public class PackageResponse {
 		private float salePrice;
 		/**
 		 * Stored as a long, so values beyond the int range are kept whole; this class does not fix
-		 * its unit.
+		 * its unit. Volatile, as PackageMatchActivity counts it down on a thread of its own.
 		 */
 		@Expose
-		private long restTime;
+		private volatile long restTime;
 		@Expose
 		private String startTime;
 		

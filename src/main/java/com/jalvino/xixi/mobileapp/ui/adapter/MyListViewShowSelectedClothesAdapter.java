@@ -127,6 +127,9 @@ public class MyListViewShowSelectedClothesAdapter extends BaseAdapter {
         // The row total is the unit price times the count, e.g. 12.5 * 3 = 37.5.
         sumPrice=curPrice * cloth.getClothNumber();
 
+        // The listener of the row's previous item is taken off first, so setting this item's state
+        // does not reach it.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(cloth.isClothIsSelected()); // 设置是否开启checkbox
         Picasso.with(viewHolder.clothImage.getContext()).load(cloth.getUrl()).into(viewHolder.clothImage);  // 设置图片
         viewHolder.clothName.setText(cloth.getClothName());           // 设置衣服的名称
@@ -151,8 +154,8 @@ public class MyListViewShowSelectedClothesAdapter extends BaseAdapter {
                     holder.clothSumPrice.setText("" + cloth.getClothCurrentPrice() * cloth.getClothNumber());
                     // 更新界面上的衣服的数目
                     holder.clothNumber.setText(String.valueOf(cloth.getClothNumber()));
-                    // 使用eventbus通知总价进行变化
-                    EventBus.getDefault().post(new EditBasketEvent(cloth.getClothNumber(),cloth.getId(), sumPrice,1));
+                    // 使用eventbus通知总价进行变化：减少一件的单价
+                    EventBus.getDefault().post(new EditBasketEvent(cloth.getClothNumber(),cloth.getId(), -cloth.getClothCurrentPrice(),1));
                 }
             }
         });
@@ -161,12 +164,13 @@ public class MyListViewShowSelectedClothesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
+                cloth.setClothNumber(cloth.getClothNumber() + 1);
                 // 更新界面上的衣服的价格
                 holder.clothSumPrice.setText("" + cloth.getClothCurrentPrice() * cloth.getClothNumber());
                 // 更新界面上的衣服的数目
                 holder.clothNumber.setText(String.valueOf(cloth.getClothNumber()));
-                // 使用eventbus通知总价进行变化
-                EventBus.getDefault().post(new EditBasketEvent(cloth.getClothNumber(), cloth.getId(),sumPrice,1));
+                // 使用eventbus通知总价进行变化：增加一件的单价
+                EventBus.getDefault().post(new EditBasketEvent(cloth.getClothNumber(), cloth.getId(),cloth.getClothCurrentPrice(),1));
             }
         });
 
