@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvino.xixi.mobileapp.api.ApiCommand;
@@ -25,8 +27,11 @@ import com.jalvino.xixi.mobileapp.ui.CabinetUseTipActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 import com.jalvino.xixi.mobileapp.ui.OrderDetailActivity;
 import com.jalvino.xixi.mobileapp.ui.SettleAccountActivity;
+import com.jalvino.xixi.mobileapp.ui.ShowOrderActivity;
+import com.jalvino.xixi.mobileapp.ui.TrackExpressPackageActivity;
 import com.jalvino.xixi.mobileapp.ui.TrackExpressPackageActivityNew;
 import com.jalvino.xixi.mobileapp.ui.WatchVideoActivity;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -365,6 +370,128 @@ public class OrdersTest extends AppTestBase {
             leave(second);
             leave(mine);
         }
+    }
+
+    @Test
+    public void cancelPaymentAndRefreshAfterPullingUpReloadFromTheFirstPage() throws Exception {
+        int uid = login("13800004415");
+        JsonObject oldest = placeOrder(uid, 3);
+        pay(oldest);
+        server.addPriceDifference(sn(oldest), 15);
+        for (int i = 0; i < 10; i++) {
+            placeOrder(uid, 3);
+        }
+        MainActivity main = openOrdersTab();
+        pull(main, true);
+        waitUntil(() -> rows(main) == 11);
+        row(main, 0).findViewById(R.id.payCancelText).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForFirstRow(main, 10, first -> "订单取消".equals(text(first, R.id.order_deliver_type)));
+
+        pull(main, true);
+        waitUntil(() -> rows(main) == 11);
+        ShadowPayTask.resultStatus = "9000";
+        row(main, 10).findViewById(R.id.differenceButton).performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        waitForFirstRow(main, 10, first -> "订单取消".equals(text(first, R.id.order_deliver_type)));
+
+        // Deleting the cancelled order in its details refreshes the list.
+        pull(main, true);
+        waitUntil(() -> rows(main) == 11);
+        OrderDetailActivity detail = openDetail(main, 0);
+        detail.findViewById(R.id.deleteOrderBtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        waitForFirstRow(main, 10, first -> "未付款".equals(text(first, R.id.order_deliver_type)));
+    }
+
+    @Test
+    public void loadingDialogsCloseWhenNoOrderOrNoNetwork() throws Exception {
+        int uid = login("13800004416");
+        pay(placeOrder(uid, 3));
+        JsonObject gone = placeOrder(uid, 3);
+        RequestParams p = new RequestParams();
+        p.put("orderId", gone.get("orderId").getAsInt());
+        call(ApiCommand.CANCEL_ORDER, p);
+        MainActivity main = openOrdersTab();
+        // Deleted elsewhere meanwhile: its details don't load, and the video tap sends nothing.
+        call(ApiCommand.DEL_ORDER, p);
+        row(main, 0).findViewById(R.id.text_relative).performClick();
+        OrderDetailActivity detail = start(OrderDetailActivity.class, waitForStart(main, OrderDetailActivity.class));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.watchVideoText).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String url = System.getProperty("xixi.api.url");
+        System.setProperty("xixi.api.url", "http://127.0.0.1:1/shipwash-api/command");
+        try {
+            row(main, 1).findViewById(R.id.image_line).performClick();
+            start(TrackExpressPackageActivityNew.class, waitForStart(main, TrackExpressPackageActivityNew.class));
+            waitUntil(() -> "无法连接到洗洗服务器！".equals(lastToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("xixi.api.url", url);
+        }
+    }
+
+    @Test
+    public void oldTrackingScreenShowsEachEntrysOwnTime() throws Exception {
+        int uid = login("13800004417");
+        JsonObject order = placeOrder(uid, 3);
+        Thread.sleep(1100);   // paid a second later
+        pay(order);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackExpressPackageActivity.class);
+        intent.putExtra("orderSn", sn(order));
+        intent.putExtra("deliverId", 3);
+        TrackExpressPackageActivity track = start(TrackExpressPackageActivity.class, intent);
+        waitUntil(() -> track.findViewById(R.id.relative_container_package_status2).getVisibility() == View.VISIBLE);
+        RequestParams p = new RequestParams();
+        p.put("orderSn", sn(order));
+        JsonArray log = call(ApiCommand.GET_ORDER_STATUSES, p).getAsJsonArray("list");   // oldest first
+        assertEquals(2, log.size());
+        assertEquals(log.get(1).getAsJsonObject().get("updateTime").getAsString(), text(track, R.id.txt_package_status_update_time_1));
+        assertEquals(log.get(0).getAsJsonObject().get("updateTime").getAsString(), text(track, R.id.txt_package_status_update_time_2));
+    }
+
+    @Test
+    public void oldOrderScreenLoadsMoreAfterARefreshFindsMorePages() throws Exception {
+        int uid = login("13800004418");
+        placeOrder(uid, 3);
+        ShowOrderActivity show = start(ShowOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShowOrderActivity.class));
+        RecyclerView list = ((SuperRecyclerView) show.findViewById(R.id.list)).getRecyclerView();
+        // Pages arrive a second after their reply.
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            return list.getAdapter() != null && list.getChildCount() == 1;
+        });
+        // The rows the adapter tells the list of, as it adds and removes them.
+        int[] told = {1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        for (int i = 0; i < 50; i++) {
+            placeOrder(uid, 3);
+        }
+        show.onRefresh();
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            return list.getAdapter().getItemCount() == 50;
+        });
+        assertEquals(50, told[0]);
+        list.scrollToPosition(49);
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            return list.getAdapter().getItemCount() == 51;
+        });
+        assertEquals(51, told[0]);
     }
 
     // ---- helpers ----

@@ -571,12 +571,12 @@ public class OrderDetailActivity extends ActionBarActivity implements View.OnCli
 
                     // takeDate is expected to look like yyyy-MM-dd. Characters 0-4, 5-7 and 8-10
                     // become year, month and day, e.g. "2015-06-01" gives 2015年06月01日.
-                    if (order.takeDate.length() >= 10) {
+                    if (order.takeDate != null && order.takeDate.length() >= 10) {
                         String data = order.takeDate.substring(0, 4) + "年" +
                                 order.takeDate.substring(5, 7) + "月" +
                                 order.takeDate.substring(8, 10) + "日";
                         String s = "我们的工作人员将在" + data + "上门取衣，请留意。";
-                    }else {return;}
+                    }
 
                     break;
                 case 3:
@@ -681,11 +681,13 @@ public class OrderDetailActivity extends ActionBarActivity implements View.OnCli
     private void requestNetWorkMonitoring(){
         pDialog.show();
         RequestParams params = new RequestParams();
-        // Without a loaded order no request is sent.
+        // Without a loaded order no request is sent, and the dialog shown above is closed again.
         if (order != null)
             params.put("orderId",order.orderId);
-        else
+        else {
+            pDialog.dismiss();
             return;
+        }
         HttpUtil.jsonRequest(this, ApiCommand.REQUEST_NETWORK_MONITORING.commandId+"",
                 params, new VolleyRequestListener() {
                     @Override

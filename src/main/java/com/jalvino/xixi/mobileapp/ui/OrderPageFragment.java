@@ -102,6 +102,7 @@ public class OrderPageFragment extends Fragment {
                                 // as it is.
                                 if (resp != null && resp.result != null && resp.result.optStatus == 0) {
                                     //刷新页面
+                                    currentPage = 1;
                                     myAdapter.clearData();
                                     getOrders();
                                     Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
@@ -705,6 +706,7 @@ public class OrderPageFragment extends Fragment {
                 // cancelled row.
                 if (resp != null && resp.result != null && resp.result.optStatus == 0) {
                     Toast.makeText(ctx, "订单已取消", Toast.LENGTH_SHORT).show();
+                    currentPage = 1;
                     myAdapter.clearData();
                     getOrders();
                 } else {
@@ -730,6 +732,7 @@ public class OrderPageFragment extends Fragment {
             alipay.pay("xixi", "desc", mRecharge.price, mRecharge.rechargeSn);
         } else {
             //不用付钱，刷新页面
+            currentPage = 1;
             myAdapter.clearData();
             getOrders();
             Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
@@ -748,6 +751,7 @@ public class OrderPageFragment extends Fragment {
      */
     public void onEvent(Event event) {
         if (event instanceof RefreshOrderEvent) {
+            currentPage = 1;
             myAdapter.clearData();
             getOrders();
         }

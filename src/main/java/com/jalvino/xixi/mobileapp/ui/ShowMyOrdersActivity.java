@@ -143,6 +143,13 @@ public class ShowMyOrdersActivity extends ActionBarActivity implements ActionMod
         Log.d(TAG,"onPause");
     }
 
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Lets the parsing thread end, so it no longer holds this activity.
+        exec.shutdown();
+    }
+
     private void getOrders(){
 
         // After the last page has been seen, no further request is sent until the activity is
@@ -166,6 +173,10 @@ public class ShowMyOrdersActivity extends ActionBarActivity implements ActionMod
                         @Override
                         public void onSuccess(final String response) {
                             Log.d(TAG, response);
+                            // A reply that arrives after the activity is destroyed is dropped.
+                            if (exec.isShutdown()) {
+                                return;
+                            }
 
                             // JSON parsing runs on the single-thread executor, which also keeps
                             // page results in the order their responses arrive.

@@ -105,14 +105,17 @@ public class ShowOrderActivity extends ActionBarActivity implements SwipeRefresh
                         mAdapter.addAll(result.list);
                     }
                 } else {// request failed
-                    // A failed refresh keeps the old rows and only redraws the first one. On a
-                    // refresh currentPage was reset to 1 before the request, so no rollback is
-                    // needed here.
+                    // A failed refresh keeps the old rows and only redraws the first one. The
+                    // request advanced currentPage from 1 to 2, so when no rows are shown it goes
+                    // back to 1, and the next load-more asks for the first page, not the second.
                     if (flagRefresh) {// if first time refresh failed, do
                         // refresh
                         // view.
                         if (mAdapter != null) {
                             mAdapter.notifyItemChanged(0);
+                            if (mAdapter.getItemCount() == 0) {
+                                currentPage = 1;
+                            }
                         }
                     } else { // loading more failed, roll back the page counter
                         // Undoes the post-increment made when the request was sent, so the next
@@ -241,6 +244,8 @@ public class ShowOrderActivity extends ActionBarActivity implements SwipeRefresh
         } else {
             flagRefresh = true;
             currentPage = 1;
+            // Pages past the last one seen before may exist now, so load-more may ask again.
+            flagNoMoreOrders = false;
             getOrders();
         }
     }
@@ -476,9 +481,10 @@ public class ShowOrderActivity extends ActionBarActivity implements SwipeRefresh
             });
 
             String status = "";
-            // The colour is reset on every bind because holders are recycled, and cases 0, 10 and
-            // 11 do not set their own colour.
+            // The colour and the enabled state are reset on every bind because holders are
+            // recycled, and cases 0, 10 and 11 do not set their own colour.
             holder.txtOrderStatus.setTextColor(defaultColor);
+            holder.btnAction.setEnabled(true);
             switch (order.orderStatus) {
                 case 0:
                     status = "无效";
@@ -511,9 +517,9 @@ public class ShowOrderActivity extends ActionBarActivity implements SwipeRefresh
                     holder.btnAction.setBackgroundResource(0);
                     break;
 
-                // Status 11 disables the button but leaves the label, background, enabled state
-                // and status text from whatever row this holder showed before, and the status text
-                // stays empty. Other cases never turn the button back on.
+                // Status 11 disables the button but leaves the label and background from whatever
+                // row this holder showed before, and the status text stays empty. The next bind
+                // turns the button back on.
                 case 11:
                     holder.btnAction.setEnabled(false);
                     break;
@@ -605,8 +611,8 @@ public class ShowOrderActivity extends ActionBarActivity implements SwipeRefresh
         public void addAll(List<GetAllOrdersResponse.OrderInfo> newItems) {
             int size = items.size();
             items.addAll(newItems);
-            // Only one insert is announced, at the old end, even when several items are added.
-            notifyItemInserted(size);
+            // The whole added range is announced, starting at the old end.
+            notifyItemRangeInserted(size, newItems.size());
         }
 
         public void removeItem(GetAllOrdersResponse.OrderInfo order) {

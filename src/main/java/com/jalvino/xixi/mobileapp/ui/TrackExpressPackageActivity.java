@@ -282,216 +282,213 @@ public class TrackExpressPackageActivity extends ActionBarActivity {
         // down, and leaves the rest hidden.
         int statusListSize = statusList.size();
 
-        // Taken from the first list entry once, before the branch, and reused for every row's time
-        // text.
-        String time = statusList.get(0).updateTime;
         // A single entry goes straight to row one, with no reversal needed.
         if (statusListSize == 1) {
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(0).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(0).updateTime);
 
             showCurrentStatus(statusList.get(0).washStatus);
 
         } else if (statusListSize == 2) {
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(1).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(1).updateTime);
             // The current status always comes from the entry shown in row one, which is the list's
             // last element.
             showCurrentStatus(statusList.get(1).washStatus);
 
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(0).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(0).updateTime);
 
         } else if (statusListSize == 3) {
             // Size three follows the same mapping: indices 2, 1, 0 fill rows one to three.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(2).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(2).updateTime);
             showCurrentStatus(statusList.get(2).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(1).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(1).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(0).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(0).updateTime);
 
         } else if (statusListSize == 4) {
             // With four entries, row one shows index 3 and row four shows index 0.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(3).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(3).updateTime);
             showCurrentStatus(statusList.get(3).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(2).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(2).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(1).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(1).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(0).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(0).updateTime);
 
         } else if (statusListSize == 5) {
             // With five entries, indices 4 down to 0 fill rows one to five.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(4).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(4).updateTime);
             showCurrentStatus(statusList.get(4).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(3).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(3).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(2).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(2).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(1).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(1).updateTime);
             linearLayout5.setVisibility(View.VISIBLE);
             statusText5.setText(statusList.get(0).logDesc);
-            timeText5.setText(time);
+            timeText5.setText(statusList.get(0).updateTime);
 
         } else if (statusListSize == 6) {
             // With six entries, indices 5 down to 0 fill rows one to six.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(5).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(5).updateTime);
             showCurrentStatus(statusList.get(5).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(4).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(4).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(3).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(3).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(2).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(2).updateTime);
             linearLayout5.setVisibility(View.VISIBLE);
             statusText5.setText(statusList.get(1).logDesc);
-            timeText5.setText(time);
+            timeText5.setText(statusList.get(1).updateTime);
             linearLayout6.setVisibility(View.VISIBLE);
             statusText6.setText(statusList.get(0).logDesc);
-            timeText6.setText(time);
+            timeText6.setText(statusList.get(0).updateTime);
 
         } else if (statusListSize == 7) {
             // With seven entries, row one shows index 6 and row seven shows index 0.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(6).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(6).updateTime);
             showCurrentStatus(statusList.get(6).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(5).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(5).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(4).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(4).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(3).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(3).updateTime);
             linearLayout5.setVisibility(View.VISIBLE);
             statusText5.setText(statusList.get(2).logDesc);
-            timeText5.setText(time);
+            timeText5.setText(statusList.get(2).updateTime);
             linearLayout6.setVisibility(View.VISIBLE);
             statusText6.setText(statusList.get(1).logDesc);
-            timeText6.setText(time);
+            timeText6.setText(statusList.get(1).updateTime);
             linearLayout7.setVisibility(View.VISIBLE);
             statusText7.setText(statusList.get(0).logDesc);
-            timeText7.setText(time);
+            timeText7.setText(statusList.get(0).updateTime);
         } else if (statusListSize == 8) {
 
             // With eight entries, indices 7 down to 0 fill rows one to eight.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(7).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(7).updateTime);
             showCurrentStatus(statusList.get(7).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(6).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(6).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(5).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(5).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(4).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(4).updateTime);
             linearLayout5.setVisibility(View.VISIBLE);
             statusText5.setText(statusList.get(3).logDesc);
-            timeText5.setText(time);
+            timeText5.setText(statusList.get(3).updateTime);
             linearLayout6.setVisibility(View.VISIBLE);
             statusText6.setText(statusList.get(2).logDesc);
-            timeText6.setText(time);
+            timeText6.setText(statusList.get(2).updateTime);
             linearLayout7.setVisibility(View.VISIBLE);
             statusText7.setText(statusList.get(1).logDesc);
-            timeText7.setText(time);
+            timeText7.setText(statusList.get(1).updateTime);
             linearLayout8.setVisibility(View.VISIBLE);
             statusText8.setText(statusList.get(0).logDesc);
-            timeText8.setText(time);
+            timeText8.setText(statusList.get(0).updateTime);
 
         } else if (statusListSize == 9) {
             // With nine entries, indices 8 down to 0 fill rows one to nine.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(8).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(8).updateTime);
             showCurrentStatus(statusList.get(8).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(7).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(7).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(6).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(6).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(5).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(5).updateTime);
             linearLayout5.setVisibility(View.VISIBLE);
             statusText5.setText(statusList.get(4).logDesc);
-            timeText5.setText(time);
+            timeText5.setText(statusList.get(4).updateTime);
             linearLayout6.setVisibility(View.VISIBLE);
             statusText6.setText(statusList.get(3).logDesc);
-            timeText6.setText(time);
+            timeText6.setText(statusList.get(3).updateTime);
             linearLayout7.setVisibility(View.VISIBLE);
             statusText7.setText(statusList.get(2).logDesc);
-            timeText7.setText(time);
+            timeText7.setText(statusList.get(2).updateTime);
             linearLayout8.setVisibility(View.VISIBLE);
             statusText8.setText(statusList.get(1).logDesc);
-            timeText8.setText(time);
+            timeText8.setText(statusList.get(1).updateTime);
             linearLayout9.setVisibility(View.VISIBLE);
             statusText9.setText(statusList.get(0).logDesc);
-            timeText9.setText(time);
+            timeText9.setText(statusList.get(0).updateTime);
         } else if (statusListSize == 10) {
             // Ten entries use every row the layout has: index 9 in row one through index 0 in row
             // ten.
             relativeLayout1.setVisibility(View.VISIBLE);
             statusText1.setText(statusList.get(9).logDesc);
-            timeText1.setText(time);
+            timeText1.setText(statusList.get(9).updateTime);
             showCurrentStatus(statusList.get(9).washStatus);
             linearLayout2.setVisibility(View.VISIBLE);
             statusText2.setText(statusList.get(8).logDesc);
-            timeText2.setText(time);
+            timeText2.setText(statusList.get(8).updateTime);
             linearLayout3.setVisibility(View.VISIBLE);
             statusText3.setText(statusList.get(7).logDesc);
-            timeText3.setText(time);
+            timeText3.setText(statusList.get(7).updateTime);
             linearLayout4.setVisibility(View.VISIBLE);
             statusText4.setText(statusList.get(6).logDesc);
-            timeText4.setText(time);
+            timeText4.setText(statusList.get(6).updateTime);
             linearLayout5.setVisibility(View.VISIBLE);
             statusText5.setText(statusList.get(5).logDesc);
-            timeText5.setText(time);
+            timeText5.setText(statusList.get(5).updateTime);
             linearLayout6.setVisibility(View.VISIBLE);
             statusText6.setText(statusList.get(4).logDesc);
-            timeText6.setText(time);
+            timeText6.setText(statusList.get(4).updateTime);
             linearLayout7.setVisibility(View.VISIBLE);
             statusText7.setText(statusList.get(3).logDesc);
-            timeText7.setText(time);
+            timeText7.setText(statusList.get(3).updateTime);
             linearLayout8.setVisibility(View.VISIBLE);
             statusText8.setText(statusList.get(2).logDesc);
-            timeText8.setText(time);
+            timeText8.setText(statusList.get(2).updateTime);
             linearLayout9.setVisibility(View.VISIBLE);
             statusText9.setText(statusList.get(1).logDesc);
-            timeText9.setText(time);
+            timeText9.setText(statusList.get(1).updateTime);
             linearLayout10.setVisibility(View.VISIBLE);
             statusText10.setText(statusList.get(0).logDesc);
-            timeText10.setText(time);
+            timeText10.setText(statusList.get(0).updateTime);
         }
     }
 

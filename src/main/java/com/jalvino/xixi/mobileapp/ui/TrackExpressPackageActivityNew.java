@@ -182,6 +182,7 @@ public class TrackExpressPackageActivityNew extends ActionBarActivity implements
 
                     @Override
                     public void onNetError(VolleyError error) {
+                        pDialog.dismiss();
                         HttpUtil.showErrorToast(TrackExpressPackageActivityNew.this, error);
                     }
                 });

@@ -22,7 +22,7 @@ import java.io.IOException;
  *
  */
 public class WatchVideoHelper {
-    private boolean isOnMonitor;//是否在监控网络
+    private volatile boolean isOnMonitor;//是否在监控网络
     private boolean isNormal;//是否正常
     private int mOrderId;//订单Id
     private Activity mContext;
@@ -171,6 +171,7 @@ public class WatchVideoHelper {
 
                     @Override
                     public void onNetError(VolleyError error) {
+                        pDialog.dismiss();
                         HttpUtil.showErrorToast(context, error);
                     }
                 });
