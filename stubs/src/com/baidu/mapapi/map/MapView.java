@@ -31,6 +31,16 @@ public class MapView extends View {
         return mBaiduMap;
     }
 
+    /** The SDK's lifecycle calls; the stand-in holds no renderer, so there is nothing to pause or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

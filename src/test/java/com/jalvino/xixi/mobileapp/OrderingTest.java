@@ -53,6 +53,7 @@ import de.greenrobot.event.EventBus;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,16 @@ public class OrderingTest extends AppTestBase {
         clickRow(cabinets, "南京西路1686号");
         assertTrue(cabinets.isFinishing());
         assertEquals("上海市静安区南京西路1686号", text(confirm, R.id.confirm_order_cabinet_address));
+    }
+
+    @Test
+    public void cabinetListLeftWhileLocatingStopsLocating() throws Exception {
+        ActivityController<SwitchAddressActivity> c = Robolectric.buildActivity(SwitchAddressActivity.class).setup();
+        SwitchAddressActivity cabinets = c.get();
+        cabinets.findViewById(R.id.switch_location_line).performClick();
+        cabinets.findViewById(R.id.switch_add_back).performClick();   // before a fix came
+        c.pause().stop().destroy();
+        assertFalse(cabinets.mLocationClient.isStarted());
     }
 
     @Test

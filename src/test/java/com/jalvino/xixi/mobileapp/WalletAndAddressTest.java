@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
@@ -44,8 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +58,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +277,55 @@ public class WalletAndAddressTest extends AppTestBase {
     }
 
     @Test
+    public void anAddressGoneMeanwhileIsNeitherMadeDefaultNorDeleted() throws Exception {
+        MainActivity main = meTab("13800038015");
+        int id = storeAddress("人民大道201号");
+        NewMyAddressesActivity book = follow(main, R.id.container_my_addresses, NewMyAddressesActivity.class);
+        ListView list = ((PullToRefreshListView) book.findViewById(R.id.addressList)).getRefreshableView();
+        waitUntil(countIs(list, 2));
+        NewSaveAddressActivity save = start(NewSaveAddressActivity.class,
+                startedBy(book, rowView(list, 1).findViewById(R.id.updateImage)));
+        RequestParams p = new RequestParams();
+        p.put("id", id);
+        call(ApiCommand.DEL_ADDRESS, p);   // deleted elsewhere while this screen is open
+
+        save.findViewById(R.id.setDefaultText).performClick();
+        waitUntil(toastIs("地址不存在"));
+        ShadowToast.reset();
+        save.findViewById(R.id.deleteText).performClick();
+        waitUntil(toastIs("地址不存在"));
+        assertFalse(save.isFinishing());
+    }
+
+    @Test
+    public void addressBookLeftWhileLoadingDropsItsSpinnerAndReloadsOnReturn() throws Exception {
+        login("13800038016");
+        storeAddress("人民大道201号");
+        ActivityController<NewMyAddressesActivity> book = Robolectric.buildActivity(NewMyAddressesActivity.class);
+        screens.add(book);
+        book.create().start().postCreate(null).resume().pause().stop();   // left before the list came
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        book.restart().resume();
+        ListView list = ((PullToRefreshListView) book.get().findViewById(R.id.addressList)).getRefreshableView();
+        waitUntil(countIs(list, 2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void suggestionsArrivingAfterGoingBackToTheFormStayHidden() throws Exception {
+        NewMyAddressesActivity book = follow(meTab("13800038017"), R.id.container_my_addresses, NewMyAddressesActivity.class);
+        NewSaveAddressActivity save = start(NewSaveAddressActivity.class,
+                startedBy(book, book.findViewById(R.id.btn_add_address_new)));
+        touch(save.findViewById(R.id.addressEdit));   // searches places around here
+        save.findViewById(R.id.backLayout).performClick();   // back to the form before they come
+        settle();
+        assertTrue(save.findViewById(R.id.infoLayout).isShown());
+        assertFalse(save.findViewById(R.id.addressList).isShown());
+    }
+
+    @Test
     public void newAddressNeedsNamePhoneAndAddress() throws Exception {
         NewMyAddressesActivity book = follow(meTab("13800038012"), R.id.container_my_addresses, NewMyAddressesActivity.class);
         NewSaveAddressActivity save = start(NewSaveAddressActivity.class,
@@ -335,7 +389,77 @@ public class WalletAndAddressTest extends AppTestBase {
         assertEquals("该地区暂未开通服务", refused.get("optMsg").getAsString());
     }
 
+    @Test
+    public void regionPickerWantsTheCityAndCountyOfANewChoiceAndSurvivesBack() throws Exception {
+        ActivityController<SaveAddressActivity> controller = Robolectric.buildActivity(SaveAddressActivity.class);
+        screens.add(controller);
+        SaveAddressActivity save = controller.setup().get();
+        String none = text(save, R.id.btn_select_your_location);
+        save.findViewById(R.id.btn_select_your_location).performClick();
+        shadowOf(getMainLooper()).idle();
+        PickerView province = (PickerView) save.findViewById(R.id.first_pv);
+        PickerView city = (PickerView) save.findViewById(R.id.second_pv);
+        PickerView county = (PickerView) save.findViewById(R.id.third_pv);
+        spin(province, 2);   // 江苏省
+        spin(city, 1);       // 苏州市
+        spin(county, 2);     // 姑苏区
+        spin(province, 1);   // 浙江省, whose city and county are still to pick
+        confirmRegion(save);
+        assertEquals(none, text(save, R.id.btn_select_your_location));
+        spin(city, 0);       // 杭州市
+        spin(county, 0);     // 上城区
+        spin(city, 1);       // 宁波市, whose county is still to pick
+        confirmRegion(save);
+        assertEquals(none, text(save, R.id.btn_select_your_location));
+        spin(county, 1);     // 鄞州区
+        confirmRegion(save);
+        assertEquals("浙江省/宁波市/鄞州区", text(save, R.id.btn_select_your_location));
+
+        // back while the selector fades out after 确定: the screen closes and nothing is reported
+        save.findViewById(R.id.btn_select_your_location).performClick();
+        shadowOf(getMainLooper()).idle();
+        spin((PickerView) save.findViewById(R.id.first_pv), 0);
+        spin((PickerView) save.findViewById(R.id.second_pv), 0);
+        spin((PickerView) save.findViewById(R.id.third_pv), 0);
+        save.findViewById(R.id.btn_end_select_city).performClick();
+        save.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("浙江省/宁波市/鄞州区", text(save, R.id.btn_select_your_location));
+    }
+
+    @Test
+    public void theMapStopsLocatingOnceLeft() throws Exception {
+        ActivityController<SelectAddressActivity> controller = Robolectric.buildActivity(SelectAddressActivity.class,
+                new Intent().putExtra("address", "人民广场").putExtra("latitude", 31.2304).putExtra("longitude", 121.4737));
+        screens.add(controller);
+        SelectAddressActivity map = controller.setup().get();
+        map.findViewById(R.id.backLayout).performClick();
+        controller.pause().stop().destroy();
+        Field client = SelectAddressActivity.class.getDeclaredField("mLocClient");
+        client.setAccessible(true);
+        assertFalse(((LocationClient) client.get(map)).isStarted());
+    }
+
     // ---- helpers ----
+
+    /** Stores an address near the People's Square for the logged-in user and returns its id. */
+    private static int storeAddress(String address) throws Exception {
+        RequestParams p = new RequestParams();
+        p.put("uid", userInfo().getInt("uid", -1));
+        p.put("address", address);
+        p.put("consignee", "周八");
+        p.put("telephone", "13900038000");
+        p.put("lat", 31.2304);
+        p.put("lng", 121.4737);
+        return call(ApiCommand.ADD_ADDRESS, p).get("addressId").getAsInt();
+    }
+
+    /** Taps the region selector's 确定 and lets its fade-out end. */
+    private static void confirmRegion(Activity save) {
+        save.findViewById(R.id.btn_end_select_city).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     /** Logs in, opens the launcher and switches to the me tab; the device is near 人民广场, Shanghai. */
     private MainActivity meTab(String phone) throws Exception {

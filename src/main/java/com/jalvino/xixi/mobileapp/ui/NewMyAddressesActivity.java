@@ -191,12 +191,23 @@ public class NewMyAddressesActivity extends ActionBarActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // A list request that onStop cancelled is sent again when the user comes back.
+        if(requestSent != null && requestSent.isCanceled()) {
+            getAddresses();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The pending list request is cancelled when the activity stops, so no callback touches
-        // the views after the user leaves.
-        if(requestSent != null) {
+        // The list request still pending (its progress dialog is showing) is cancelled when the
+        // activity stops, so no callback touches the views after the user leaves. No callback
+        // will dismiss the dialog then, so it goes here; onRestart sends the request again.
+        if(requestSent != null && pDialog.isShowing()) {
             requestSent.cancel();
+            pDialog.dismiss();
             Log.d(TAG, "REQUEST CANCELED");
         }
     }
@@ -240,8 +251,8 @@ public class NewMyAddressesActivity extends ActionBarActivity {
         request.put("uid", myUid);
 
         pDialog.show();
-        // The returned request is kept so that onStop can cancel it. Each call replaces the
-        // request stored before.
+        // The returned request is kept so that onStop can cancel it and onRestart resend it. Each
+        // call replaces the request stored before.
         requestSent = HttpUtil.jsonRequest(ctx, ApiCommand.GET_ALL_ADDRESSES.commandId + "", request, new VolleyRequestListener() {
             @Override
             public void onSuccess(String response) {

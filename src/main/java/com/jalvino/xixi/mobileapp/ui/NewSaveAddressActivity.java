@@ -36,6 +36,7 @@ import com.jalvino.xixi.mobileapp.net.RequestParams;
 import com.jalvino.xixi.mobileapp.net.VolleyRequestListener;
 import com.jalvino.xixi.mobileapp.net.responses.AddAddressResponse;
 import com.jalvino.xixi.mobileapp.net.responses.AddressListResponse;
+import com.jalvino.xixi.mobileapp.net.responses.SimpleResponse;
 import com.jalvino.xixi.mobileapp.ui.adapter.CommonAdapter;
 import com.jalvino.xixi.mobileapp.ui.adapter.ViewHolder;
 import com.jalvino.xixi.mobileapp.ui.events.AddressDeleteEvent;
@@ -338,11 +339,16 @@ public class NewSaveAddressActivity extends ActionBarActivity implements View.On
         pDialog.show();
 
         // The command id is sent as its decimal string. On success, both refresh and delete events
-        // are posted before the screen closes.
+        // are posted before the screen closes; a refusal keeps the screen open and says why.
         HttpUtil.jsonRequest(this, ApiCommand.DEL_ADDRESS.commandId + "", param, new VolleyRequestListener() {
             @Override
             public void onSuccess(String response) {
                 pDialog.dismiss();
+                SimpleResponse resp = JsonMapper.fromJson(response, SimpleResponse.class);
+                if (resp == null || resp.result == null || resp.errorCode != 1 || resp.result.optStatus != 0) {
+                    ApplicationUtil.showToast(resp == null || resp.result == null ? "服务器异常" : resp.result.optMsg);
+                    return;
+                }
                 EventBus.getDefault().post(new AddressRefreshEvent());
                 EventBus.getDefault().post(new AddressDeleteEvent());
                 ApplicationUtil.showToast("地址已删除");
@@ -374,6 +380,13 @@ public class NewSaveAddressActivity extends ActionBarActivity implements View.On
             @Override
             public void onSuccess(String response) {
                 pDialog.dismiss();
+                // As in deleteAddress, only errorCode 1 with optStatus 0 is a change; a refusal
+                // keeps the screen open and says why.
+                SimpleResponse resp = JsonMapper.fromJson(response, SimpleResponse.class);
+                if (resp == null || resp.result == null || resp.errorCode != 1 || resp.result.optStatus != 0) {
+                    ApplicationUtil.showToast(resp == null || resp.result == null ? "服务器异常" : resp.result.optMsg);
+                    return;
+                }
                 // The screen is finished before the refresh event is posted. Subscribers still
                 // receive it, because finish does not unregister this class until onDestroy.
                 NewSaveAddressActivity.this.finish();
@@ -448,8 +461,12 @@ public class NewSaveAddressActivity extends ActionBarActivity implements View.On
                     ApplicationUtil.showToast(addressListResponse.errorMsg);
                 }
                 // This runs after error toasts too, so a failed lookup with no earlier results
-                // still switches to the empty-state stub.
-                if (mAddressInfos.size() == 0) {
+                // still switches to the empty-state stub. If the user went back to the form
+                // meanwhile, changeInfoVisible(true) has hidden the list and the stub, and they
+                // stay hidden.
+                if (infoLayout.getVisibility() == View.VISIBLE) {
+                    addressList.setVisibility(View.GONE);
+                } else if (mAddressInfos.size() == 0) {
                     addressList.setVisibility(View.GONE);
                     noDataStub.setVisibility(View.VISIBLE);
                     // stubText can only be found after the ViewStub has been inflated. Making the

@@ -31,6 +31,7 @@ import com.jalvino.xixi.mobileapp.net.HttpUtil;
 import com.jalvino.xixi.mobileapp.net.RequestParams;
 import com.jalvino.xixi.mobileapp.net.VolleyRequestListener;
 import com.jalvino.xixi.mobileapp.net.responses.AddAddressResponse;
+import com.jalvino.xixi.mobileapp.net.responses.SimpleResponse;
 import com.jalvino.xixi.mobileapp.ui.events.AddressDeleteEvent;
 import com.jalvino.xixi.mobileapp.ui.events.AddressRefreshEvent;
 import com.jalvino.xixi.mobileapp.utils.ApplicationUtil;
@@ -235,7 +236,7 @@ public class SaveAddressActivity extends ActionBarActivity implements
 			Intent intent=new Intent(this,SelectAddressActivity.class);
 			intent.putExtra("address", address);
 			startActivity(intent);
-
+			break;
 		default:
 			b=super.onOptionsItemSelected(item);
 			break;
@@ -251,6 +252,12 @@ public class SaveAddressActivity extends ActionBarActivity implements
 					@Override
 					public void onSuccess(String response) {
 						Log.d(TAG, response);  
+						SimpleResponse resp = JsonMapper.fromJson(response, SimpleResponse.class);
+						// Only errorCode 1 with optStatus 0 means the address was deleted.
+						if (resp == null || resp.result == null || resp.errorCode != 1 || resp.result.optStatus != 0) {
+							Toast.makeText(ctx, "删除失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// The result code is set before finish() so the caller can receive it.
 						setResult(1);   
 						finish();
@@ -287,6 +294,7 @@ public class SaveAddressActivity extends ActionBarActivity implements
 		}else{
 			if(newPhone.length()>11){
 				ApplicationUtil.showToast("联系方式格式不正确");
+				return;
 			}
 			if(!StringUtils.isNotBlank(newDetailedAddress)){
 				t.setText("请先填写详细地址");

@@ -60,8 +60,8 @@ public class SelectAddressActivity extends ActionBarActivity implements View.OnC
 
 
     /**
-     * The location client reports here once a second, but both callbacks do nothing, so live fixes
-     * never move the map or set isFirstLoc.
+     * The location client reports here once a second until onDestroy stops it, but both callbacks
+     * do nothing, so live fixes never move the map or set isFirstLoc.
      */
     public class MyLocationListenner implements BDLocationListener {
         @Override
@@ -186,6 +186,28 @@ public class SelectAddressActivity extends ActionBarActivity implements View.OnC
         secondAddressLayout.setOnClickListener(this);
         thirdAddressLayout = (LinearLayout) findViewById(R.id.thirdAddressLayout);
         thirdAddressLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location client started in initView polls until stopped, and the map holds its
+        // resources until destroyed, so both end with the screen.
+        mLocClient.stop();
+        mBaiDuMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -107,8 +107,8 @@ public class SelectCityFragmentFragment extends Fragment {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The ids are never reset to -1 when a higher level changes. After the
-                    // province changes, a stale city and third-level id still pass this check.
+                    // A new province resets the city and third-level ids to -1, and a new city the
+                    // third-level id, so a pick of another place must be completed first.
                     if (selectedProvinceId != -1 && selectedCityId != -1 && selectedCountryId != -1) {
 
                         if (contentView != null) {
@@ -121,8 +121,10 @@ public class SelectCityFragmentFragment extends Fragment {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     // Runs only after the 300 ms fade ends. If the fragment is
-                                    // detached first, mListener is null here.
-                                    mListener.onFragmentInteraction(selectedProvinceId, selectedCityId, selectedCountryId, selectedProvince + "/" + selectedCity + "/" + selectedCountry);
+                                    // detached first, mListener is null and nothing is reported.
+                                    if (mListener != null) {
+                                        mListener.onFragmentInteraction(selectedProvinceId, selectedCityId, selectedCountryId, selectedProvince + "/" + selectedCity + "/" + selectedCountry);
+                                    }
                                 }
 
                                 @Override
@@ -149,6 +151,8 @@ public class SelectCityFragmentFragment extends Fragment {
                     // position indexes the list used to build the picker data, so provinces must
                     // stay in the same order as data.
                     selectedProvinceId = provinces.get(position).getId().intValue();
+                    selectedCityId = -1;
+                    selectedCountryId = -1;
                     cities = db.getCitiesByPid(selectedProvinceId);
                     if (cities != null && cities.size() > 0) {
                         ArrayList<String> citiesArray = new ArrayList<>();
@@ -173,6 +177,7 @@ public class SelectCityFragmentFragment extends Fragment {
                     // cities, the picker was cleared with null.
                     selectedCityId = cities.get(position).getId().intValue();
                     selectedCity = text;
+                    selectedCountryId = -1;
                     countries = db.getCitiesByPid(selectedCityId);
                     if (countries != null && countries.size() > 0) {
                         ArrayList<String> countriesArray = new ArrayList<>();

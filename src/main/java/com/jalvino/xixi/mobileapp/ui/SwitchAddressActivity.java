@@ -100,6 +100,13 @@ public class SwitchAddressActivity extends ActionBarActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A relocation still waiting for a usable fix ends with the screen.
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     /**
      * 按钮点击事件
      */
@@ -146,7 +153,8 @@ public class SwitchAddressActivity extends ActionBarActivity {
         option.setCoorType("bd09ll");//可选，默认gcj02，设置返回的定位结果坐标系
         int span=5000;
         // Interval in milliseconds; with a span of 1000 or more the client keeps reporting until
-        // stop() is called, which the listener does after the first usable fix.
+        // stop() is called, which the listener does after the first usable fix and onDestroy
+        // does when the screen closes first.
         option.setScanSpan(span);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
         mLocationClient.setLocOption(option);
     }
@@ -311,8 +319,8 @@ public class SwitchAddressActivity extends ActionBarActivity {
             // the list; a row drawn after the flag flips but before the new data arrives shows the
             // other mode's distance style.
             if (isSearch){
-                // Without both Baidu coordinates the distance text is left untouched, so a
-                // recycled row can keep the previous item's distance.
+                // Without both Baidu coordinates the distance text is cleared, so a recycled
+                // row does not keep the previous item's distance.
                 if (cabinetModel.getLatitudeBaidu() != null && cabinetModel.getLongitudeBaidu() != null){
                     double latitudeServer = Double.valueOf(cabinetModel.getLatitudeBaidu());
                     double longitudeServer = Double.valueOf(cabinetModel.getLongitudeBaidu());
@@ -321,6 +329,8 @@ public class SwitchAddressActivity extends ActionBarActivity {
                     // Distance from the current position to the cabinet, printed raw with an "m"
                     // suffix, so the full double is shown unrounded.
                     viewHolder.cabinetDistance.setText(distanceToCenter +"m");
+                }else{
+                    viewHolder.cabinetDistance.setText("");
                 }
             }else{
                 // Nearby mode shows the distance string the server already formatted instead of
