@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.jalvino.xixi.mobileapp.ui.OrderDetailActivity;
 import com.jalvino.xixi.mobileapp.ui.PickerView;
 import com.jalvino.xixi.mobileapp.ui.SettleAccountActivity;
 import com.jalvino.xixi.mobileapp.ui.SwitchAddressActivity;
+import com.jalvino.xixi.mobileapp.ui.events.OrderOkEvent;
 import com.jalvino.xixi.mobileapp.ui.events.RefreshOrderEvent;
 
 import org.junit.After;
@@ -63,6 +67,7 @@ public class OrderingTest extends AppTestBase {
     private static final String HOME = "上海市黄浦区人民大道201号";
     private static final String SUZHOU = "苏州市姑苏区人民路100号";
     private static final String SUZHOU_2 = "苏州市姑苏区观前街1号";
+    private static final String YANGPU = "上海市杨浦区邯郸路220号";
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private int uid;
@@ -81,6 +86,8 @@ public class OrderingTest extends AppTestBase {
         ConfirmOrderActivity confirm = checkout("13800021801", 1001, 1001, 1003);   // 12 + 12 + 25
         assertEquals("44.0", text(confirm, R.id.confirm_order_sum_price_text));   // less the cabinet's 5
         pickCabinet(confirm, "陆家嘴");
+        EventBus.getDefault().post(new OrderOkEvent());   // no order to pay yet
+        assertNull(shadowOf(confirm).getNextStartedActivity());
         confirm.findViewById(R.id.confirm_order_btn).performClick();
 
         Intent settle = waitForStart(confirm);
@@ -88,6 +95,11 @@ public class OrderingTest extends AppTestBase {
         assertEquals(44.0f, settle.getFloatExtra("payPrice", 0), 0.001);
         assertEquals(49.0f, settle.getFloatExtra("totalPrice", 0), 0.001);
         assertEquals(1, settle.getIntExtra("washType", 0));
+        EventBus.getDefault().post(new OrderOkEvent());   // opens the payment of that order again
+        Intent again = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(settle.getStringExtra("orderSn"), again.getStringExtra("orderSn"));
+        assertEquals(settle.getIntExtra("orderId", 0), again.getIntExtra("orderId", -1));
+        assertEquals(44.0f, again.getFloatExtra("payPrice", 0), 0.001);
         JsonObject order = call(ApiCommand.GET_ORDER_DETAIL, params("orderId", settle.getIntExtra("orderId", 0))).getAsJsonObject("order");
         assertEquals(settle.getStringExtra("orderSn"), order.get("orderSn").getAsString());
         assertEquals(1, order.get("orderStatus").getAsInt());
@@ -117,6 +129,34 @@ public class OrderingTest extends AppTestBase {
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.expressSendLayout).getVisibility());
         assertEquals(View.GONE, confirm.findViewById(R.id.cabinet_line_show).getVisibility());
         assertNull(confirm.getFragmentManager().findFragmentById(R.id.frame_container_switch_mode));
+    }
+
+    @Test
+    public void ordersShopDropOffAndOffersOnlyServedModes() throws Exception { // J19, shop mode
+        ConfirmOrderActivity confirm = checkout("13800021905", 1001);   // 12, cabinet 7
+        confirm.findViewById(R.id.type_switch_text).performClick();
+        settle();
+        CheckBox shop = (CheckBox) confirm.findViewById(R.id.shop_check_box);
+        tap(shop);
+        tap(shop);   // a second tap leaves it chosen
+        assertTrue(shop.isChecked());
+        waitUntil(() -> "12.0".equals(text(confirm, R.id.confirm_order_sum_price_text)));
+        confirm.findViewById(R.id.switch_back).performClick();
+        settle();
+        confirm.findViewById(R.id.type_switch_text).performClick();
+        settle();
+        assertTrue(((CheckBox) confirm.findViewById(R.id.shop_check_box)).isChecked());   // the current mode
+        confirm.findViewById(R.id.switch_back).performClick();
+        settle();
+        confirm.findViewById(R.id.confirm_order_btn).performClick();
+        assertEquals(4, waitForStart(confirm).getIntExtra("washType", 0));
+
+        chooseAddress(confirm, R.id.addressLayout, addAddress(YANGPU, 31.2980, 121.5030));   // no shop near
+        waitUntil(() -> YANGPU.equals(text(confirm, R.id.addressText)));
+        confirm.findViewById(R.id.type_switch_text).performClick();
+        settle();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.visit_mode_relative).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.shop_mode_relative).getVisibility());
     }
 
     @Test
@@ -185,6 +225,38 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
+    public void pickupTimeIsTheSlotTheWheelsShow() throws Exception {
+        ConfirmOrderActivity confirm = checkout("13800022208", 1003, 1003, 1003);   // 75
+        switchMode(confirm, R.id.visit_mode_relative);
+        JsonArray days = call(ApiCommand.VISIT_TIME, new RequestParams()).getAsJsonArray("date");
+        confirm.findViewById(R.id.visit_relative_date_show).performClick();
+        settle();
+        confirm.findViewById(R.id.confirmBtn).performClick();   // neither wheel moved
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(slotName(days, 0), text(confirm, R.id.visit_data_text));
+
+        confirm.findViewById(R.id.visit_relative_date_show).performClick();
+        settle();
+        spin((PickerView) confirm.findViewById(R.id.datePicker), 1);
+        spin((PickerView) confirm.findViewById(R.id.sectionPicker), 2);
+        spin((PickerView) confirm.findViewById(R.id.datePicker), 1);   // the slot wheel shows that day's first slot
+        confirm.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(slotName(days, 2), text(confirm, R.id.visit_data_text));
+        confirm.findViewById(R.id.confirm_order_btn).performClick();
+        JsonObject order = call(ApiCommand.GET_ORDER_DETAIL, params("orderId", waitForStart(confirm).getIntExtra("orderId", 0))).getAsJsonObject("order");
+        JsonObject day = days.get(2).getAsJsonObject();
+        assertEquals(day.get("date").getAsString(), order.get("takeDate").getAsString());
+        assertEquals(day.getAsJsonArray("sections").get(0).getAsJsonObject().get("sectionTime").getAsString(), order.get("takeSection").getAsString());
+    }
+
+    /** The label of a day's first pickup slot. */
+    private static String slotName(JsonArray days, int day) {
+        JsonObject d = days.get(day).getAsJsonObject();
+        return d.get("dateName").getAsString() + " " + d.getAsJsonArray("sections").get(0).getAsJsonObject().get("sectionName").getAsString();
+    }
+
+    @Test
     public void appliesCoupon() throws Exception { // J23
         ConfirmOrderActivity confirm = checkout("13800022308", 1001, 1001, 1001);   // 36
         chooseCoupon(confirm);
@@ -216,6 +288,18 @@ public class OrderingTest extends AppTestBase {
         assertEquals(31.0f, complete.getFloatExtra("payPrice", 0), 0.001);
         assertEquals(2, orderStatus(complete.getIntExtra("orderId", 0)));
         assertEquals(0.0, wallet(), 0.001);
+    }
+
+    @Test
+    public void balanceTurnedOffBeforeTheWalletAnswers() throws Exception {
+        SettleAccountActivity settle = settle("13800022413", 10);   // order of 31
+        waitUntil(() -> "21.0元".equals(text(settle, R.id.need_to_pay_text)));
+        View balance = settle.findViewById(R.id.user_balance_line);
+        balance.performClick();   // off
+        balance.performClick();   // on: the wallet is asked again
+        balance.performClick();   // off before it answers
+        settle();
+        assertEquals("31.0元", text(settle, R.id.need_to_pay_text));
     }
 
     @Test
@@ -388,6 +472,14 @@ public class OrderingTest extends AppTestBase {
         settle();
         confirm.findViewById(R.id.switch_back).performClick();
         settle();
+    }
+
+    /** A finger's tap, which the view's touch listener sees (performClick passes it by). */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Opens the pickup-time picker, taps its first date and first slot and confirms. */

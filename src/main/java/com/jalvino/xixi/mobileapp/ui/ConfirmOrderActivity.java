@@ -447,8 +447,8 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
     /**
      * Handles events posted by other screens. A selected cabinet fills the cabinet fields, and its
      * address is shown only if it is non-empty. An order-ok event opens the settle screen with the
-     * stored payment fields. A deleted address replaces both addresses with new empty objects and
-     * shows the pickup prompt.
+     * payment fields of the order placed here, and does nothing before one is placed. A deleted
+     * address replaces both addresses with new empty objects and shows the pickup prompt.
      */
     public void onEvent(Event event) {
         if (event instanceof CabinetSelectedEvent) {
@@ -459,7 +459,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             if (this.cabinetAddress != null && !"".equals(this.cabinetAddress)) {
                 this.cabinetAddressText.setText(cabinetAddress);
             }
-        } else if (event instanceof OrderOkEvent) {
+        } else if (event instanceof OrderOkEvent && orderSn != null) {
             Intent intent = new Intent(ConfirmOrderActivity.this, SettleAccountActivity.class);
             Bundle bundle = new Bundle();
             bundle.putFloat("payPrice", payPrice);
@@ -653,6 +653,9 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                     return;
                 }
                 sendOrderToServer(requestParams);
+            } else if (this.type == 4) {// 商家自取
+                // Shop pickup needs no field of its own.
+                sendOrderToServer(requestParams);
             }
         }
     }
@@ -677,6 +680,11 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                     if (result.getOptStatus() == 0) {
                         ConfirmOrderResponse.COResponseBody.OrderDetail orderDetail = result.getOrder();
                         if (orderDetail != null) {
+                            // Kept for an OrderOkEvent, which opens the settle screen again.
+                            payPrice = orderDetail.getPayPrice();
+                            orderSn = orderDetail.getOrderSn();
+                            totalPrice = orderDetail.getTotalPrice();
+                            orderId = orderDetail.getOrderId();
                             // Basket deletion is started without waiting for it; its result only
                             // posts BasketRefreshEvent.
                             deleteBasketCloth(ids);//删除购物车中的ids

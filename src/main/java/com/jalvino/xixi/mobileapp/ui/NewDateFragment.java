@@ -156,9 +156,11 @@ public class NewDateFragment extends Fragment {
                                         // then the slot text.
                                         s = monthString + "/" + dayString;
                                     }
-                                    // mListener is cleared in onDetach; if the fragment detaches
-                                    // during the 400 ms animation this call would hit null.
-                                    mListener.onFragmentInteraction(s, mType);
+                                    // mListener is cleared in onDetach; a fragment that detaches
+                                    // during the 400 ms animation reports nothing.
+                                    if (mListener != null) {
+                                        mListener.onFragmentInteraction(s, mType);
+                                    }
                                 }
 
                                 @Override

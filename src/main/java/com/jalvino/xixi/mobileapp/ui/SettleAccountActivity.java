@@ -124,12 +124,14 @@ public class SettleAccountActivity extends ActionBarActivity implements View.OnC
             public void onSuccess(String response) {
                 WalletResponse walletResponse = JsonMapper.fromJson(response, WalletResponse.class);
 
-                WalletResponse.WalletResponseBody walletResponseBody = walletResponse.getResult();
-                WalletResponse.WalletResponseBody.WalletDetail walletDetail = walletResponseBody.getWallet();
+                WalletResponse.WalletResponseBody walletResponseBody = walletResponse == null ? null : walletResponse.getResult();
+                WalletResponse.WalletResponseBody.WalletDetail walletDetail = walletResponseBody == null ? null : walletResponseBody.getWallet();
 
                 if (walletDetail != null) {
                     userMoney = walletDetail.getOverageMoney();
-                    if (userMoney >= payPrice) {
+                    if (useBalance == 0) {
+                        needMoney = payPrice;
+                    } else if (userMoney >= payPrice) {
                         needMoney = 0.0f;
                     } else {
                         needMoney = payPrice - userMoney;
@@ -265,7 +267,7 @@ public class SettleAccountActivity extends ActionBarActivity implements View.OnC
                 public void onSuccess(String response) {
                     pDialog.dismiss();
                     ConfirmPayResponse confirmPayResponse = JsonMapper.fromJson(response, ConfirmPayResponse.class);
-                    ConfirmPayResponse.ConfirmPayResponseBody confirmPayResponseBody = confirmPayResponse.getResult();
+                    ConfirmPayResponse.ConfirmPayResponseBody confirmPayResponseBody = confirmPayResponse == null ? null : confirmPayResponse.getResult();
 
                     if (confirmPayResponseBody != null) {
                         serverNeedMoney = confirmPayResponseBody.getRest();

@@ -142,6 +142,7 @@ public class SwithDeliveryModeFragment extends Fragment implements View.OnClickL
         cabinetRelative.setVisibility(View.GONE);
         visitRelative.setVisibility(View.GONE);
         expressRelative.setVisibility(View.GONE);
+        shopRelative.setVisibility(View.GONE);
 
         // Rows are keyed by the numeric id: 1 is cabinet, 2 is visit, 3 is express and 4 is shop.
         // The same ids are sent back through selectDeliveryType and matched against the activity's
@@ -306,6 +307,13 @@ public class SwithDeliveryModeFragment extends Fragment implements View.OnClickL
             }
         });
 
+        shopCheckBox.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                return shopCheckBox.isChecked();
+            }
+        });
+
         // Selecting shop unchecks the other three boxes and reports id 4, in the same way as the
         // other boxes.
         shopCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -329,7 +337,7 @@ public class SwithDeliveryModeFragment extends Fragment implements View.OnClickL
 
         // This runs after every listener is attached on purpose: the setChecked call fires the
         // matching checked-change listener, so the activity hears its current type through
-        // selectDeliveryType as soon as the view is built. Types outside 1 to 3 leave every box
+        // selectDeliveryType as soon as the view is built. Types outside 1 to 4 leave every box
         // unchecked and send nothing.
         int type = ((ConfirmOrderActivity) getActivity()).type;
         switch (type) {
@@ -341,6 +349,9 @@ public class SwithDeliveryModeFragment extends Fragment implements View.OnClickL
                 break;
             case 3:
                 expressCheckBox.setChecked(true);
+                break;
+            case 4:
+                shopCheckBox.setChecked(true);
                 break;
             default:
                 break;

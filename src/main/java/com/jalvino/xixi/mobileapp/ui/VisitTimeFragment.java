@@ -141,7 +141,11 @@ public class VisitTimeFragment extends Fragment {
                                     // The value sent back joins the raw date and section with a
                                     // space, while the description joins their display names.
                                     String dataTime = date + " " + section;
-                                    mListener.onFragmentInteraction(dataTime, dateDesc + " " + sectionDesc);
+                                    // A fragment detached during the fade has no listener left to
+                                    // tell.
+                                    if (mListener != null) {
+                                        mListener.onFragmentInteraction(dataTime, dateDesc + " " + sectionDesc);
+                                    }
 
                                 }
 
@@ -182,8 +186,11 @@ public class VisitTimeFragment extends Fragment {
                     VisitTimeResponse.DateEntity dateEntity = mDateEntityList.get(i);
                     mDateList.add(dateEntity.dateName);
                     // Only the first date fills the section list at start, so the second picker
-                    // opens with that date's sections.
+                    // opens with that date's sections. The first picker shows this date as chosen,
+                    // so it stands until the picker moves.
                     if (i == 0) {
+                        date = dateEntity.date;
+                        dateDesc = dateEntity.dateName;
                         initSectionList(i);
                     }
                 }
@@ -196,6 +203,10 @@ public class VisitTimeFragment extends Fragment {
      */
     private void initSectionList(int position) {
         mSectionList.clear();
+        // The second picker shows the first section of the list as chosen, so that section stands
+        // until the picker moves; a date without sections leaves none.
+        section = "";
+        sectionDesc = "";
         // get throws if position is out of range; callers only pass indices below the date list
         // size.
         VisitTimeResponse.DateEntity dateEntity = mDateEntityList.get(position);
@@ -203,6 +214,10 @@ public class VisitTimeFragment extends Fragment {
         if (dateEntity != null && dateEntity.sections != null) {
             for (int j = 0; j < dateEntity.sections.size(); j++) {
                 mSectionList.add(dateEntity.sections.get(j).sectionName);
+                if (j == 0) {
+                    section = dateEntity.sections.get(j).sectionTime;
+                    sectionDesc = dateEntity.sections.get(j).sectionName;
+                }
             }
         }
     }
