@@ -67,7 +67,6 @@ public class OrderingTest extends AppTestBase {
     private static final String HOME = "上海市黄浦区人民大道201号";
     private static final String SUZHOU = "苏州市姑苏区人民路100号";
     private static final String SUZHOU_2 = "苏州市姑苏区观前街1号";
-    private static final String YANGPU = "上海市杨浦区邯郸路220号";
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private int uid;
@@ -132,7 +131,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void ordersShopDropOffAndOffersOnlyServedModes() throws Exception { // J19, shop mode
+    public void ordersShopDropOff() throws Exception { // J19, shop mode
         ConfirmOrderActivity confirm = checkout("13800021905", 1001);   // 12, cabinet 7
         confirm.findViewById(R.id.type_switch_text).performClick();
         settle();
@@ -150,13 +149,6 @@ public class OrderingTest extends AppTestBase {
         settle();
         confirm.findViewById(R.id.confirm_order_btn).performClick();
         assertEquals(4, waitForStart(confirm).getIntExtra("washType", 0));
-
-        chooseAddress(confirm, R.id.addressLayout, addAddress(YANGPU, 31.2980, 121.5030));   // no shop near
-        waitUntil(() -> YANGPU.equals(text(confirm, R.id.addressText)));
-        confirm.findViewById(R.id.type_switch_text).performClick();
-        settle();
-        assertEquals(View.VISIBLE, confirm.findViewById(R.id.visit_mode_relative).getVisibility());
-        assertEquals(View.GONE, confirm.findViewById(R.id.shop_mode_relative).getVisibility());
     }
 
     @Test

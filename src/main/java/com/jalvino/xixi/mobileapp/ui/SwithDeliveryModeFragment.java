@@ -142,7 +142,6 @@ public class SwithDeliveryModeFragment extends Fragment implements View.OnClickL
         cabinetRelative.setVisibility(View.GONE);
         visitRelative.setVisibility(View.GONE);
         expressRelative.setVisibility(View.GONE);
-        shopRelative.setVisibility(View.GONE);
 
         // Rows are keyed by the numeric id: 1 is cabinet, 2 is visit, 3 is express and 4 is shop.
         // The same ids are sent back through selectDeliveryType and matched against the activity's
