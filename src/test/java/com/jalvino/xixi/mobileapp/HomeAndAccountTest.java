@@ -28,10 +28,12 @@ import com.jalvino.xixi.mobileapp.config.Constant;
 import com.jalvino.xixi.mobileapp.ui.AccountManagementActivity;
 import com.jalvino.xixi.mobileapp.ui.AdviceAndOpinionActivity;
 import com.jalvino.xixi.mobileapp.ui.CustomerServiceActivity;
+import com.jalvino.xixi.mobileapp.ui.GetLostPasswordActivity;
 import com.jalvino.xixi.mobileapp.ui.HotPageFragment;
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 import com.jalvino.xixi.mobileapp.ui.OrderPageFragment;
+import com.jalvino.xixi.mobileapp.ui.RegisterActivity;
 import com.jalvino.xixi.mobileapp.ui.RegisterTipActivity;
 import com.jalvino.xixi.mobileapp.ui.SpecPriceActivity;
 import com.jalvino.xixi.mobileapp.ui.WashClothActivity;
@@ -51,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,6 +296,35 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals(first, server.verifyCode(phone));
     }
 
+    @Test
+    public void codeButtonsComeBackWhenTheCountdownEndsWhileTheUserIsAway() throws Exception {
+        ActivityController<GetLostPasswordActivity> lost = Robolectric.buildActivity(GetLostPasswordActivity.class).setup();
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        started.add(lost);
+        started.add(register);
+        ((EditText) lost.get().findViewById(R.id.edit_enter_phone_number_get_lost)).setText("13800100002");
+        ((EditText) register.get().findViewById(R.id.edit_enter_phone)).setText("13800100003");
+        Button lostCode = (Button) lost.get().findViewById(R.id.btn_get_verify_code_get_lost);
+        Button registerCode = (Button) register.get().findViewById(R.id.btn_get_verification_code);
+        lostCode.performClick();
+        registerCode.performClick();
+        waitUntil(() -> server.verifyCode("13800100002") != null && server.verifyCode("13800100003") != null);
+        settle();
+        assertFalse(lostCode.isEnabled());
+        assertFalse(registerCode.isEnabled());
+
+        // the user reads the SMS elsewhere and comes back after the minute
+        lost.pause().stop();
+        register.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        lost.restart().resume();
+        register.restart().resume();
+        assertTrue(lostCode.isEnabled());
+        assertEquals("获取验证码", lostCode.getText().toString());
+        assertTrue(registerCode.isEnabled());
+        assertEquals("获取验证码", registerCode.getText().toString());
+    }
+
     // ---- J4 ----
 
     @Test
@@ -333,6 +365,18 @@ public class HomeAndAccountTest extends AppTestBase {
         // The name shows the cached account ("") until GET_INFO answers with no user.
         waitUntil(() -> "请登录".equals(account.getText().toString()) && "- -".equals(money.getText().toString()));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.image_show_user_level_icon).getVisibility());
+    }
+
+    @Test
+    public void myOrdersRowOpensTheOrdersTab() throws Exception {
+        login("13800100001");
+        MainActivity main = startMain();
+        main.findViewById(R.id.personal_page_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.item_my_orders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("orderPage") instanceof OrderPageFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // ---- J6 ----

@@ -2,6 +2,7 @@ package com.jalvino.xixi.mobileapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
@@ -35,6 +37,7 @@ import com.jalvino.xixi.mobileapp.ui.PickerView;
 import com.jalvino.xixi.mobileapp.ui.PromoteActivity;
 import com.jalvino.xixi.mobileapp.ui.SaveAddressActivity;
 import com.jalvino.xixi.mobileapp.ui.SelectAddressActivity;
+import com.jalvino.xixi.mobileapp.utils.ApplicationUtil;
 import com.jalvino.xixi.mobileapp.zxing.activity.CaptureActivity;
 
 import org.junit.After;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,6 +58,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,9 @@ public class WalletAndAddressTest extends AppTestBase {
         ((EditText) charge.findViewById(R.id.edit_amount)).setText("0.001");
         clickCharge(charge);
         assertEquals("充值金额不能小于0.01元", lastToast());
+        ((EditText) charge.findViewById(R.id.edit_amount)).setText(".");
+        clickCharge(charge);
+        assertEquals("请填写正确的充值金额", lastToast());
 
         // the Alipay stand-in answers unpaid: nothing is confirmed, the balance stays
         ((EditText) charge.findViewById(R.id.edit_amount)).setText("50");
@@ -183,6 +191,37 @@ public class WalletAndAddressTest extends AppTestBase {
         waitUntil(toastIs("优惠/代金券无效"));
         settle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void couponsAddedOrLoadedWhileTheUserIsAwayKeepTheScreenWorking() throws Exception {
+        MainActivity main = meTab("13800100004");
+        RequestQueue queue = ApplicationUtil.getApplication().getRequestQueue();
+        queue.stop();   // a slow network: the list is still loading when the user leaves, and comes back
+        MyCouponsActivity coupons = follow(main, R.id.container_my_coupons, MyCouponsActivity.class);
+        ActivityController<? extends Activity> screen = screens.get(screens.size() - 1);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        final ListView list = (ListView) coupons.findViewById(R.id.list_coupon);
+        screen.pause().stop();
+        queue.start();
+        settle();
+        screen.restart().resume();
+        waitUntil(countIs(list, 1));
+        assertFalse(loading.isShowing());
+
+        // the scan answers after the screen was recreated
+        coupons.findViewById(R.id.coupon_add_btn).performClick();
+        settle();
+        coupons = (MyCouponsActivity) screen.recreate().get();
+        settle();
+        coupons.onActivityResult(110, MyCouponsActivity.RESULT_CODE_OK, new Intent().putExtra("result", "XIXI20"));
+        assertEquals("XIXI20", text(coupons, R.id.edit_input_you_validation_code));
+
+        // the user leaves before the added coupon is confirmed
+        coupons.findViewById(R.id.btn_add_coupon).performClick();
+        screen.pause().stop().destroy();
+        waitUntil(toastIs("添加成功"));
+        settle();
     }
 
     // ---- J42 promotion ----

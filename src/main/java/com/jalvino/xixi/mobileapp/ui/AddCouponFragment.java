@@ -174,8 +174,11 @@ public class AddCouponFragment extends Fragment implements View.OnClickListener 
                 SimpleResponse resp = JsonMapper.fromJson(response, SimpleResponse.class);
                 if(resp != null && resp.result != null && resp.result.optStatus == 0) {
                     ApplicationUtil.showToast("添加成功");
-                    // mListener is null after onDetach; a reply arriving later would throw here.
-                    mListener.onFragmentInteraction(null);
+                    // mListener is null after onDetach; a reply arriving later has no screen to
+                    // refresh.
+                    if (mListener != null) {
+                        mListener.onFragmentInteraction(null);
+                    }
                 } else {
                     // Any non-zero status or unparsable reply is shown as an invalid coupon.
                     ApplicationUtil.showToast("优惠/代金券无效");

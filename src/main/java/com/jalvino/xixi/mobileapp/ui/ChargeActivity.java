@@ -1,5 +1,6 @@
 package com.jalvino.xixi.mobileapp.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -170,7 +171,7 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
     }
 
     private void initChargeUi(ChargeInfoResponse chargeInfoResponse) {
-        if ("1".equals(chargeInfoResponse.errorCode)) {
+        if (chargeInfoResponse != null && "1".equals(chargeInfoResponse.errorCode) && chargeInfoResponse.result != null) {
             if (0 == chargeInfoResponse.result.optStatus) {
                 if (chargeInfoResponse.result.list.size() > 0) {   //100
                     ChargeInfoResponse.ChargeInfo chargeInfo = chargeInfoResponse.result.list.get(0);
@@ -417,7 +418,13 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
                             String amountText = editChargeAmount.getText().toString();
 
                             if (StringUtils.isNotEmpty(amountText)) {
-                                double amount = Double.valueOf(amountText);
+                                double amount;
+                                try {
+                                    amount = Double.valueOf(amountText);
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(ChargeActivity.this, "请填写正确的充值金额", Toast.LENGTH_SHORT).show();
+                                    break;
+                                }
 
                                 if (amount < 0.01) {
                                     Toast.makeText(ChargeActivity.this, "充值金额不能小于0.01元", Toast.LENGTH_SHORT).show();
@@ -636,7 +643,10 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
     public static void refreshUserInfo(final Context ctx) {
         int uid = ctx.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
         if (uid != -1) {
-            pDialog.show();
+            // The dialog is the last charge screen's; a screen already closed shows none.
+            if (!((Activity) ctx).isFinishing()) {
+                pDialog.show();
+            }
             RequestParams request = new RequestParams();
             request.put("uid", uid);
             request.put("type", 0);
@@ -644,7 +654,7 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(String response) {
                     LoginResponse resp = JsonMapper.fromJson(response, LoginResponse.class);
-                    LoginResponse.LoginResult result = resp.getResult();
+                    LoginResponse.LoginResult result = resp == null ? null : resp.getResult();
                     pDialog.dismiss();
                     if (result != null && result.getOptStatus() != 1) {
                         LoginResponse.UserInfo user = result.getInfo();
@@ -659,7 +669,7 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
 
                         EventBus.getDefault().post(new FinishChargeEvent());
                     } else {
-                        Log.e(TAG, "getUseInfo failed! " + resp.getErrorMsg());
+                        Log.e(TAG, "getUseInfo failed! " + (resp == null ? response : resp.getErrorMsg()));
                     }
                 }
 

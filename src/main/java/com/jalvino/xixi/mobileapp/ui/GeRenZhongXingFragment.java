@@ -164,9 +164,12 @@ public class GeRenZhongXingFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onSuccess(String response) {
 
-                    // resp and result are used without null checks, so a response that cannot be
-                    // parsed or has no result throws here.
+                    // A response that cannot be parsed or has no result leaves the screen as it
+                    // is, as a network error does.
                     LoginResponse resp = JsonMapper.fromJson(response, LoginResponse.class);
+                    if (resp == null || resp.getResult() == null) {
+                        return;
+                    }
                     LoginResponse.LoginResult result = resp.getResult();
                     LoginResponse.UserInfo user = result.getInfo();
                     if (user != null) {
@@ -333,6 +336,10 @@ public class GeRenZhongXingFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.container_contact_us:
                 startActivity(new Intent(ctx, CustomerServiceActivity.class));
+                break;
+            case R.id.item_my_orders:
+                // The orders tab applies its own login gate.
+                ((MainActivity) ctx).switchToOrderFragment();
                 break;
         }
 

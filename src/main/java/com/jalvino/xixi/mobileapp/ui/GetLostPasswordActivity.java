@@ -68,10 +68,10 @@ public class GetLostPasswordActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancelling here stops tick callbacks from touching the button while the activity is not
-        // visible. After returning, the button stays disabled until a response re-enables it.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown keeps running while the user is away (for example reading the SMS), so the
+        // button is enabled again when it ends; it is cancelled only when the screen goes.
         if (timer != null) {
             timer.cancel();
         }
@@ -83,12 +83,13 @@ public class GetLostPasswordActivity extends ActionBarActivity {
 
     public void processGetVerificationCodeResponse(String response) {
         RegisterResponse resp = JsonMapper.fromJson(response, RegisterResponse.class);
-        RegisterResponse.RegisterResult result = resp.getResult();
-        // Status 1 means the code was not sent. The countdown is stopped and the button re-enabled
-        // so the user can retry at once. Any other status leaves the countdown running.
-        if (result.getOptStatus() == 1) {
+        RegisterResponse.RegisterResult result = resp == null ? null : resp.getResult();
+        // Status 1, or a reply without a result, means the code was not sent. The countdown is
+        // stopped and the button re-enabled so the user can retry at once. Any other status leaves
+        // the countdown running.
+        if (result == null || result.getOptStatus() == 1) {
             Toast t = Toast.makeText(GetLostPasswordActivity.this, "", Toast.LENGTH_SHORT);
-            t.setText("获取验证码失败，" + result.getOptMsg() + "!");
+            t.setText("获取验证码失败" + (result == null ? "" : "，" + result.getOptMsg()) + "!");
             t.show();
             if (timer != null) {
                 timer.cancel();
@@ -106,8 +107,9 @@ public class GetLostPasswordActivity extends ActionBarActivity {
             timer.cancel();
         }
         // Status 0 means the password was changed. Any other status is shown as a failure with the
-        // server message.
-        if (resp.getResult().getOptStatus() == 0) {
+        // server message, and a reply without a result as a failure alone.
+        RegisterResponse.RegisterResult result = resp == null ? null : resp.getResult();
+        if (result != null && result.getOptStatus() == 0) {
             Intent intent = new Intent();
             intent.putExtra("phone", account);
             intent.putExtra("password", newPassword);
@@ -117,7 +119,7 @@ public class GetLostPasswordActivity extends ActionBarActivity {
             Toast.makeText(this, "修改密码成功！", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            Toast.makeText(this, "修改密码失败:" + resp.getResult().getOptMsg(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "修改密码失败" + (result == null ? "" : ":" + result.getOptMsg()), Toast.LENGTH_SHORT).show();
             btnGetCode.setEnabled(true);
             btnGetCode.setText("获取验证码");
         }

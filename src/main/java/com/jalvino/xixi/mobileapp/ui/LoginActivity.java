@@ -121,6 +121,15 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this closed screen and update its button.
+        if(timer != null){
+            timer.cancel();
+        }
+    }
+
 
     /**
      * 开始登陆
@@ -245,11 +254,11 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                         @Override
                         public void onSuccess(String responseString) {
                             RegisterResponse registerResponse = JsonMapper.fromJson(responseString, RegisterResponse.class);
-                            RegisterResponse.RegisterResult result = registerResponse.getResult();
-                            // optStatus 1 means sending failed: the countdown stops and the button
-                            // is restored so the user can retry at once. Other values leave the
-                            // countdown running.
-                            if(result.getOptStatus()==1){
+                            RegisterResponse.RegisterResult result = registerResponse == null ? null : registerResponse.getResult();
+                            // optStatus 1, or a reply without a result, means sending failed: the
+                            // countdown stops and the button is restored so the user can retry at
+                            // once. Other values leave the countdown running.
+                            if(result == null || result.getOptStatus()==1){
                                 if(timer != null){
                                     timer.cancel();
                                 }

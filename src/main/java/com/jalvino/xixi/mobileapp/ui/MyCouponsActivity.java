@@ -134,6 +134,8 @@ public class MyCouponsActivity extends ActionBarActivity implements
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		fm = getSupportFragmentManager();
+		// After a recreation the fragment manager has restored the add-coupon fragment.
+		fragment = (AddCouponFragment) fm.findFragmentById(R.id.frame_container_add_coupon);
 		getValidCoupons();
 
 	}
@@ -167,12 +169,14 @@ public class MyCouponsActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Both pending requests are cancelled here so their callbacks cannot touch views after the
-	 * activity stops.
+	 * Both pending requests are cancelled here, and the loading dialog closed, so their callbacks
+	 * cannot touch views after the activity is destroyed. A list that arrives while the user is
+	 * away is already shown on return.
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
+		pDialog.dismiss();
 		if (request != null) {
 			request.cancel();
 		}

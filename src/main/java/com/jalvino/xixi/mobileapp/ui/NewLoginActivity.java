@@ -104,6 +104,15 @@ public class NewLoginActivity extends ActionBarActivity implements View.OnClickL
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this closed screen and update its views.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
     /**
      * 登陆方法
@@ -226,11 +235,11 @@ public class NewLoginActivity extends ActionBarActivity implements View.OnClickL
                 @Override
                 public void onSuccess(String response) {
 
-                    // On optStatus 1 the countdown is cancelled and the button is restored, so the
-                    // user can retry at once.
+                    // On optStatus 1, or a reply without a result, the countdown is cancelled and
+                    // the button is restored, so the user can retry at once.
                     RegisterResponse resp=JsonMapper.fromJson(response,RegisterResponse.class);
-                    RegisterResponse.RegisterResult result = resp.getResult();
-                    if(result.getOptStatus()==1){
+                    RegisterResponse.RegisterResult result = resp == null ? null : resp.getResult();
+                    if(result == null || result.getOptStatus()==1){
                         if (timer != null) {
                             timer.cancel();
                         }

@@ -67,7 +67,7 @@ public class RegisterActivity extends ActionBarActivity {
         });
 
         // The saved phone is applied both here and in onRestoreInstanceState. An absent key gives
-        // an empty field.
+        // an empty field here, and onRestoreInstanceState then keeps the text the field restored.
         if (savedInstanceState != null) {
             editAccount.setText(savedInstanceState.getString("phone", ""));
         }
@@ -118,15 +118,15 @@ public class RegisterActivity extends ActionBarActivity {
     protected void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
         if (savedState != null) {
-            editAccount.setText(savedState.getString("phone", ""));
+            editAccount.setText(savedState.getString("phone", editAccount.getText().toString()));
         }
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancelling on stop keeps onTick from touching the button after the screen is no longer
-        // visible. The button is not re-enabled here.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown keeps running while the user is away (for example reading the SMS), so
+        // onFinish re-enables the button; it is cancelled only when the screen goes.
         if(timer != null)
             timer.cancel();
     }
@@ -190,8 +190,9 @@ public class RegisterActivity extends ActionBarActivity {
         if(timer != null)
             timer.cancel();
         // An optStatus of 0 means success. The caller receives result code 1 with the phone and
-        // password, so it can fill in a login form.
-        if (resp.getResult().getOptStatus() == 0) {
+        // password, so it can fill in a login form. A reply without a result is a failure.
+        RegisterResponse.RegisterResult result = resp == null ? null : resp.getResult();
+        if (result != null && result.getOptStatus() == 0) {
             Intent intent = new Intent();
             intent.putExtra("phone", account);
             intent.putExtra("password", pass);
@@ -200,7 +201,7 @@ public class RegisterActivity extends ActionBarActivity {
             t.show();
             finish();
         }else{
-            t.setText("注册失败:"+resp.getResult().getOptMsg());
+            t.setText("注册失败" + (result == null ? "" : ":" + result.getOptMsg()));
             t.show();
             btnGetCode.setEnabled(true);
             btnGetCode.setText("获取验证码");
@@ -209,11 +210,11 @@ public class RegisterActivity extends ActionBarActivity {
 
     private void processGetVerificationCodeResponse(String response) {
         RegisterResponse resp = JsonMapper.fromJson(response, RegisterResponse.class);
-        RegisterResponse.RegisterResult result = resp.getResult();
-        // Only optStatus 1 is treated as failure here. Any other status leaves the countdown
-        // running and the button disabled.
-        if (result.getOptStatus() == 1) {
-            t.setText("获取验证码失败，" + result.getOptMsg() + "!");
+        RegisterResponse.RegisterResult result = resp == null ? null : resp.getResult();
+        // Only optStatus 1, or a reply without a result, is treated as failure here. Any other
+        // status leaves the countdown running and the button disabled.
+        if (result == null || result.getOptStatus() == 1) {
+            t.setText("获取验证码失败" + (result == null ? "" : "，" + result.getOptMsg()) + "!");
             t.show();
             if(timer != null)
                 timer.cancel();
