@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +37,7 @@ import com.jalvino.xixi.mobileapp.ui.MainActivity;
 import com.jalvino.xixi.mobileapp.ui.OrderPageFragment;
 import com.jalvino.xixi.mobileapp.ui.RegisterTipActivity;
 import com.jalvino.xixi.mobileapp.ui.SpecPriceActivity;
+import com.jalvino.xixi.mobileapp.ui.ViewPaper.pageindicator.CirclePageIndicator;
 import com.jalvino.xixi.mobileapp.ui.WashClothActivity;
 import com.jalvino.xixi.mobileapp.ui.WebActivity;
 
@@ -149,6 +153,52 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals(WashClothActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(modules.get(1).getAsJsonObject().get("moduleId").getAsInt(), category.getIntExtra("clothType", -1));
         assertEquals(modules.get(1).getAsJsonObject().get("moduleName").getAsString(), category.getStringExtra("title"));
+    }
+
+    @Test
+    public void hotPageLocatesOnlyWhileShownAndDropsAReplyThatComesAfterItWasLeft() throws Exception {
+        // No position is known here, so the page keeps asking for one while it is shown.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        HotPageFragment hot = (HotPageFragment) c.get().getFragmentManager().findFragmentByTag("hotPage");
+        assertTrue(hot.mLocationClient.isStarted());
+        c.pause().stop();
+        assertFalse(hot.mLocationClient.isStarted());
+        c.start().resume();
+        assertTrue(hot.mLocationClient.isStarted());
+
+        // A pull, and the user leaves at once: the home data arrives after the page is gone.
+        hot.getData();
+        c.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void circleIndicatorWithoutSizesInTheLayoutKeepsItsDotsInside() {
+        CirclePageIndicator dots = new CirclePageIndicator(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() {
+                return 3;
+            }
+
+            public boolean isViewFromObject(View view, Object o) {
+                return view == o;
+            }
+        });
+        dots.setViewPaper(pager);
+        dots.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        dots.layout(0, 0, 300, 20);
+        final List<float[]> circles = new ArrayList<>();
+        dots.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(new float[]{cx, cy, radius});
+            }
+        });
+        assertEquals(3, circles.size());
+        for (float[] c : circles) {
+            assertTrue(c[0] - c[2] >= 0 && c[0] + c[2] <= 300 && c[1] + c[2] <= 20);
+        }
     }
 
     // ---- J2 ----

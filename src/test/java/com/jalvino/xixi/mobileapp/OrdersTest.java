@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.jalvino.xixi.mobileapp.ui.CabinetUseTipActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
 import com.jalvino.xixi.mobileapp.ui.OrderDetailActivity;
 import com.jalvino.xixi.mobileapp.ui.SettleAccountActivity;
+import com.jalvino.xixi.mobileapp.ui.ShowMyOrdersActivity;
 import com.jalvino.xixi.mobileapp.ui.TrackExpressPackageActivityNew;
 import com.jalvino.xixi.mobileapp.ui.WatchVideoActivity;
 import com.squareup.picasso.Picasso;
@@ -364,6 +366,28 @@ public class OrdersTest extends AppTestBase {
             leave(first);
             leave(second);
             leave(mine);
+        }
+    }
+
+    // The older order list (not linked from the launcher) shows an order's clothes, even when
+    // they are the first pictures the app loads.
+    @Test
+    public void olderOrderListShowsTheClothesOfAnOrder() throws Exception {
+        placeOrder(login("13800012109"), 3);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso previous = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        try {
+            ShowMyOrdersActivity list = start(ShowMyOrdersActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShowMyOrdersActivity.class));
+            waitUntil(() -> list.findViewById(R.id.image_container) != null
+                    && ((RecyclerView) list.findViewById(R.id.image_container)).getChildCount() == 1);
+        } finally {
+            Picasso mine = (Picasso) singleton.get(null);
+            singleton.set(null, previous);
+            if (mine != null) {
+                mine.shutdown();
+            }
         }
     }
 

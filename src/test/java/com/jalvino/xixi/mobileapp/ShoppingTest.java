@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,16 +21,19 @@ import com.jalvino.xixi.mobileapp.ui.ConfirmOrderActivity;
 import com.jalvino.xixi.mobileapp.ui.HotPageFragment;
 import com.jalvino.xixi.mobileapp.ui.LoginActivity;
 import com.jalvino.xixi.mobileapp.ui.MainActivity;
+import com.jalvino.xixi.mobileapp.ui.NewLaundryMallFragment;
 import com.jalvino.xixi.mobileapp.ui.PackageMatchActivity;
 import com.jalvino.xixi.mobileapp.ui.SpecPriceActivity;
 import com.jalvino.xixi.mobileapp.ui.WashClothActivity;
 import com.jalvino.xixi.mobileapp.ui.Model.ClothWithNameAndPrice;
 import com.jalvino.xixi.mobileapp.ui.customView.HorizontalListView;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -185,6 +189,48 @@ public class ShoppingTest extends AppTestBase {
         wash.findViewById(R.id.basket_back).performClick();
         waitForText(wash, R.id.basket_cloth_num, "3");
         assertEquals("￥49.0", text(wash, R.id.basket_total_price));
+    }
+
+    // J15: a pull on the basket page ends when the server cannot be reached.
+    @Test
+    public void basketPullEndsWhenTheServerIsUnreachable() throws Exception {
+        login("13800012127");
+        WashClothActivity wash = washCloth(1, "洗衣");
+        waitForGrid(wash, 3);
+        addToBasket(wash, 0);
+        openBasket(wash, 1);
+        PullToRefreshListView pull = (PullToRefreshListView) wash.findViewById(R.id.xiyi_lan_pull_refresh_list);
+        String url = System.getProperty("xixi.api.url");
+        System.setProperty("xixi.api.url", "http://127.0.0.1:1/");
+        try {
+            pullDown(pull);
+            assertTrue(pull.isHeaderShown());
+            waitUntil(() -> "无法连接到洗洗服务器！".equals(lastToast()));
+        } finally {
+            System.setProperty("xixi.api.url", url);
+        }
+        assertFalse(pull.isHeaderShown());
+    }
+
+    // The mall page (not linked from the launcher): a swipe in the detail view after the grid
+    // was reloaded shorter says there is no more instead of failing.
+    @Test
+    public void mallDetailSwipeAfterAShorterReloadStopsAtTheEdge() throws Exception {
+        NewLaundryMallFragment mall = new NewLaundryMallFragment();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, mall).commitNow();
+        final RecyclerView grid = ((SuperRecyclerView) host.findViewById(R.id.list_show_clothes_in_xixi_mall)).getRecyclerView();
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 8);
+        layout(grid);
+        grid.getLayoutManager().findViewByPosition(7).performClick();
+        settle();
+        host.findViewById(R.id.jacket_btn).performClick();
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        mall.onFragmentSwipeRight(7);
+        assertEquals("没有更多了", lastToast());
+        ShadowToast.reset();
+        mall.onFragmentSwipeLeft(7);
+        assertEquals("没有更多了", lastToast());
     }
 
     // J16: a long press removes one row; 删除 removes the selected rows.
@@ -433,6 +479,17 @@ public class ShoppingTest extends AppTestBase {
     private static View basketRow(ListView list, int position) throws Exception {
         layout(list);
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    /** A finger drag down over the view, from near its top. */
+    private static void pullDown(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + 400, 0));
     }
 
     /** Lets the next frame draw, so list and grid children are laid out. */

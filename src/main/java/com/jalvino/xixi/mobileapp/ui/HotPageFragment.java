@@ -127,6 +127,13 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart starts the location client again.
+        mLocationClient.stop();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         if (!mLocationClient.isStarted())
@@ -400,16 +407,18 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
                         pullToRefreshScrollView.onRefreshComplete();
 
                         Log.d(TAG, response + ":---" + TAG);
-                        if(!StringUtils.isEmpty(response)) {
+                        // A reply that comes after the user has left the page fills nothing, since
+                        // the title strip needs the activity.
+                        if(!StringUtils.isEmpty(response) && getActivity() != null) {
                             FirstPageDataResponse hotResponse = JsonMapper.fromJson(response, FirstPageDataResponse.class);
                             if (hotResponse != null && hotResponse.getErrorCode() == 1) {
                                 FirstPageDataResponse.FirstResponseBody hotResponseBody = hotResponse.getResult();
                                 if (hotResponseBody != null && hotResponseBody.getOptStatus() == 0) {
                                     //设置轮播图
-                                    firstBar = hotResponseBody.getExhibition();
                                     // Each part of the reply is applied only when present, so a
                                     // missing part keeps what is already on screen.
-                                    if(firstBar != null){
+                                    if(hotResponseBody.getExhibition() != null){
+                                        firstBar = hotResponseBody.getExhibition();
                                         setViewPaper1();
                                     }
                                     //设置模块信息
@@ -479,6 +488,8 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
     }
 
     public void getWashModeByLocation(){
+        // The client being replaced is stopped first, or onStop could no longer reach it.
+        mLocationClient.stop();
         mLocationClient = new LocationClient(getActivity().getApplicationContext());
         mLocationClient.registerLocationListener(myListener);
         setLocationOption();

@@ -140,8 +140,10 @@ public class MainActivity extends ActionBarActivity {
                 if (currentVisibleFragmentIndex != 1) {
                     currentVisibleFragmentIndex = 1;
                     // Unlike the other tabs, a fresh order fragment is added every time this tab
-                    // becomes current, so its content reloads; earlier instances stay in the
-                    // container hidden.
+                    // becomes current, so its content reloads; the earlier instance is removed.
+                    if (orderPage != null) {
+                        ft.remove(orderPage);
+                    }
                     orderPage = OrderPageFragment.newInstance();
                     Log.d(TAG, "new 我的订单");
                     ft.add(R.id.main_activity_fregment, orderPage, "orderPage");

@@ -65,8 +65,8 @@ public class MyGallery extends RecyclerView {
 		}
 
 		/**
-		 * Picasso.with needs a context, so adapters built with the no-argument constructor leave
-		 * ctx null.
+		 * Adapters built with the no-argument constructor leave ctx null; rows load their images
+		 * with their own view's context.
 		 */
 		public MyGalleryAdapter(Context ctx) {
 			this();
@@ -90,7 +90,7 @@ public class MyGallery extends RecyclerView {
 			// loads the bare host.
 			holder.txtPriceBefore.setText("/" + item.fixedPrice);
 			holder.txtPriceNow.setText(" ￥" + item.salePrice);
-			Picasso.with(ctx).load("http://img.laundry-shop.example" + item.mainPic).into(holder.image);
+			Picasso.with(holder.image.getContext()).load("http://img.laundry-shop.example" + item.mainPic).into(holder.image);
 		}
 
 		public void addItem(GetAllOrdersResponse.ClothesInfo newItem) {

@@ -213,6 +213,14 @@ public class NewLaundryMallFragment extends Fragment implements
                         return true;
                     }
                 });
+        // The grid hands its touches to the detector too, and still handles them itself.
+        mRecycler.getRecyclerView().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                return false;
+            }
+        });
 
         mRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             Paint paint = new Paint();
@@ -455,8 +463,8 @@ public class NewLaundryMallFragment extends Fragment implements
     @Override
     public void onFragmentSwipeLeft(int index) {
         // Index 0 is the first item: the detail view is told it is at an edge and nothing earlier
-        // is loaded.
-        if (index == 0) {
+        // is loaded. So it is when the grid was reloaded shorter and holds no item before index.
+        if (index == 0 || index > mAdapter.getItemCount()) {
             fragment.setLastOrFirstPosition(true);
         } else {
             fragment.setLastOrFirstPosition(false);
@@ -470,8 +478,9 @@ public class NewLaundryMallFragment extends Fragment implements
 
     @Override
     public void onFragmentSwipeRight(int index) {
-        // The last adapter position marks the other edge; otherwise the next item is shown.
-        if (index == mAdapter.getItemCount() - 1) {
+        // The last adapter position, or one past it after the grid was reloaded shorter, marks the
+        // other edge; otherwise the next item is shown.
+        if (index >= mAdapter.getItemCount() - 1) {
             fragment.setLastOrFirstPosition(true);
         } else {
             fragment.setLastOrFirstPosition(false);

@@ -353,8 +353,8 @@ public class NewShowHotClothesFragment extends Fragment implements SwipeRefreshL
     @Override
     public void onFragmentSwipeLeft(int index) {
         // Index 0 is the first item, so there is no previous one; the detail view is only told it
-        // reached an end.
-        if (index == 0) {
+        // reached an end. So it is when a refresh left no item before index.
+        if (index == 0 || index > mAdapter.getGridItemCount()) {
             fragment.setLastOrFirstPosition(true);
         } else {
             fragment.setLastOrFirstPosition(false);
@@ -372,9 +372,9 @@ public class NewShowHotClothesFragment extends Fragment implements SwipeRefreshL
 
     @Override
     public void onFragmentSwipeRight(int index) {
-        // The last flat index is getGridItemCount() - 1; at that index there is no next item to
-        // show.
-        if (index == (mAdapter.getGridItemCount() - 1)) {
+        // The last flat index is getGridItemCount() - 1; at that index, or past it after a refresh
+        // brought fewer items, there is no next item to show.
+        if (index >= (mAdapter.getGridItemCount() - 1)) {
             fragment.setLastOrFirstPosition(true);
         } else {
             fragment.setLastOrFirstPosition(false);
@@ -472,8 +472,9 @@ public class NewShowHotClothesFragment extends Fragment implements SwipeRefreshL
             if (holder instanceof SliderHolder) {
                 SliderHolder sliderHolder = (SliderHolder) holder;
                 final SliderLayout sliderShow = sliderHolder.slider;
-                // Adds one slide per banner to the slider on every bind. Slides already in the
-                // layout are not removed here.
+                // Adds one slide per banner to the slider on every bind, after removing the slides
+                // of the last bind.
+                sliderShow.removeAllSliders();
                 for (final HotSpotResponse.ExhibitionResponse banner : this.banner) {
                     DefaultSliderView textSliderView = new DefaultSliderView(ctx);
                     textSliderView
@@ -654,17 +655,16 @@ public class NewShowHotClothesFragment extends Fragment implements SwipeRefreshL
             // row.
             if (currentRow != null && currentRow.size() < 3) {
                 currentRow.add(cloth);
-                // position is the row index, not the adapter position (row index + 1), so the
-                // change is reported one position lower than the row that changed.
-                notifyItemChanged(position);
+                // position is the row index; its adapter position is one higher because of the
+                // banner.
+                notifyItemChanged(position + 1);
             } else {
                 currentRow = new ArrayList<ClothWithNameAndPrice>(3);
                 currentRow.add(cloth);
                 mGridData.add(currentRow);
-                // position + 1 is the index of the new row in mGridData. The banner at position 0
-                // is not added, so the notified position is one lower than the row's adapter
-                // position.
-                notifyItemInserted(position + 1);
+                // position + 1 is the index of the new row in mGridData, and position + 2 its adapter
+                // position after the banner at position 0.
+                notifyItemInserted(position + 2);
             }
         }
 

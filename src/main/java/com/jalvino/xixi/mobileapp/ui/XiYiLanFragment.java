@@ -412,6 +412,7 @@ public class XiYiLanFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onNetError(VolleyError error) {
                     HttpUtil.showErrorToast(getActivity(),error);
+                    pullToRefreshListView.onRefreshComplete();
                 }
             });
         }else{

@@ -48,9 +48,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator);
 
         // Attributes are read by index from the LinePageIndicator styleable; index 5 is taken as
-        // the radius and 1 as the gap.
-        mRadius = t.getDimension(5, 2.1312308E09F);
-        mGapWidth = t.getDimension(1, 2.1312308E09F);
+        // the radius and 1 as the gap, with resource dimensions when the layout leaves them out.
+        mRadius = t.getDimension(5, getResources().getDimension(R.dimen.default_circle_radius));
+        mGapWidth = t.getDimension(1, getResources().getDimension(R.dimen.default_line_gap_width));
         mSelectedPaint = new Paint();
         mUnSelectedPaint = new Paint();
         mSelectedPaint.setStyle(Paint.Style.FILL);
@@ -58,6 +58,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         // Colours fall back to the shared default line colours when the layout sets none.
         mSelectedPaint.setColor(t.getColor(3, getResources().getColor(R.color.default_line_selected_color)));
         mUnSelectedPaint.setColor(t.getColor(4, getResources().getColor(R.color.default_line_unselected_color)));
+        t.recycle();
     }
 
 

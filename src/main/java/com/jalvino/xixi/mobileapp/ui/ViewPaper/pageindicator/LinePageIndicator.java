@@ -55,7 +55,7 @@ public class LinePageIndicator extends View implements PageIndicator {
 
         mSelectedPaint.setColor(t.getColor(3, getResources().getColor(R.color.default_line_selected_color)));
         mUnSelectedPaint.setColor(t.getColor(4, getResources().getColor(R.color.default_line_unselected_color)));
-
+        t.recycle();
     }
 
     @Override
