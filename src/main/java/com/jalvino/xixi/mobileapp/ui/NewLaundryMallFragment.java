@@ -213,11 +213,11 @@ public class NewLaundryMallFragment extends Fragment implements
                         return true;
                     }
                 });
-        // The grid hands its touches to the detector too, and still handles them itself.
-        mRecycler.getRecyclerView().setOnTouchListener(new View.OnTouchListener() {
+        // The grid shows every touch to the detector too, and still handles it itself.
+        mRecycler.getRecyclerView().addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                gestureDetector.onTouchEvent(event);
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                gestureDetector.onTouchEvent(e);
                 return false;
             }
         });
