@@ -29,6 +29,7 @@ import com.jalvino.xixi.mobileapp.ui.OrderDetailActivity;
 import com.jalvino.xixi.mobileapp.ui.SettleAccountActivity;
 import com.jalvino.xixi.mobileapp.ui.ShowOrderActivity;
 import com.jalvino.xixi.mobileapp.ui.TrackExpressPackageActivity;
+import com.jalvino.xixi.mobileapp.ui.ShowMyOrdersActivity;
 import com.jalvino.xixi.mobileapp.ui.TrackExpressPackageActivityNew;
 import com.jalvino.xixi.mobileapp.ui.WatchVideoActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -492,6 +493,28 @@ public class OrdersTest extends AppTestBase {
             return list.getAdapter().getItemCount() == 51;
         });
         assertEquals(51, told[0]);
+    }
+
+    // The older order list (not linked from the launcher) shows an order's clothes, even when
+    // they are the first pictures the app loads.
+    @Test
+    public void olderOrderListShowsTheClothesOfAnOrder() throws Exception {
+        placeOrder(login("13800012109"), 3);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso previous = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        try {
+            ShowMyOrdersActivity list = start(ShowMyOrdersActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShowMyOrdersActivity.class));
+            waitUntil(() -> list.findViewById(R.id.image_container) != null
+                    && ((RecyclerView) list.findViewById(R.id.image_container)).getChildCount() == 1);
+        } finally {
+            Picasso mine = (Picasso) singleton.get(null);
+            singleton.set(null, previous);
+            if (mine != null) {
+                mine.shutdown();
+            }
+        }
     }
 
     // ---- helpers ----
