@@ -28,7 +28,10 @@ import com.jalvino.xixi.mobileapp.ui.WashClothActivity;
 import com.jalvino.xixi.mobileapp.ui.Model.ClothWithNameAndPrice;
 import com.jalvino.xixi.mobileapp.ui.customView.HorizontalListView;
 import com.jalvino.xixi.mobileapp.ui.events.BasketRefreshEvent;
+import com.jalvino.xixi.mobileapp.ui.events.LoginSuccessEvent;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -211,7 +214,7 @@ public class ShoppingTest extends AppTestBase {
 
     // J15: a pull on the basket page ends when the server cannot be reached.
     @Test
-    public void basketPullEndsWhenTheServerIsUnreachable() throws Exception {
+    public void basketPullEndsWhenTheServerIsUnreachableOrRefuses() throws Exception {
         login("13800012127");
         WashClothActivity wash = washCloth(1, "洗衣");
         waitForGrid(wash, 3);
@@ -228,6 +231,12 @@ public class ShoppingTest extends AppTestBase {
             System.setProperty("xixi.api.url", url);
         }
         assertFalse(pull.isHeaderShown());
+        // A login the server no longer knows is refused: the pull ends and the row stays.
+        userInfo().edit().putInt("uid", 99999).commit();
+        EventBus.getDefault().post(new LoginSuccessEvent());
+        pullDown(pull);
+        waitUntil(() -> !pull.isHeaderShown());
+        assertEquals(2, pull.getRefreshableView().getAdapter().getCount());
     }
 
     // The mall page (not linked from the launcher): a swipe in the detail view after the grid

@@ -375,10 +375,15 @@ public class XiYiLanFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(String response) {
                     BasketResponse basketResponse = JsonMapper.fromJson(response, BasketResponse.class);
+                    if (basketResponse == null || basketResponse.getErrorCode() != 1 || basketResponse.getResult() == null
+                            || basketResponse.getResult().getOptStatus() != 0) {
+                        pullToRefreshListView.onRefreshComplete();
+                        return;
+                    }
                     BasketResponse.BasketResponseBody basketResponseBody = basketResponse.getResult();
                     List<BasketResponse.BasketResponseBody.BasketCloth> basketClothList = basketResponseBody.getList();
-                    // The list is cleared only on success, so a network error keeps the rows
-                    // already shown.
+                    // The list is cleared only on success, so a network error or a refused or
+                    // unreadable reply keeps the rows already shown.
                     myAdapter.clearBasketAllData();
                     List<ClothWithNameAndPrice> clothList = new ArrayList<>();
                     for (BasketResponse.BasketResponseBody.BasketCloth basketCloth : basketClothList) {
