@@ -212,7 +212,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("￥49.0", text(wash, R.id.basket_total_price));
     }
 
-    // J15: a pull on the basket page ends when the server cannot be reached.
+    // J15: a pull on the basket page ends when the server cannot be reached or refuses the user.
     @Test
     public void basketPullEndsWhenTheServerIsUnreachableOrRefuses() throws Exception {
         login("13800012127");
