@@ -109,8 +109,8 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
 
     private RelativeLayout cabinetRelative = null;
     private RelativeLayout cabinetCouponRelative = null;
-    private LinearLayout visitRelative2 = null;
-    private RelativeLayout visitRelative3 = null;
+    private LinearLayout visitDateRelative = null;
+    private RelativeLayout visitCouponRelative = null;
     private RelativeLayout expressCouponRelative = null;
 
     private TextView sumPriceText = null;// 实际付款金额
@@ -384,7 +384,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
         cabinetLine = (LinearLayout) findViewById(R.id.cabinet_line_show);
         cabinetCouponRelative = (RelativeLayout) findViewById(R.id.cabinet_coupon_relative_show);
         visitDateLine = (LinearLayout) findViewById(R.id.visit_line_date_show);
-        visitRelative3 = (RelativeLayout) findViewById(R.id.visit_relative_mode_show);
+        visitCouponRelative = (RelativeLayout) findViewById(R.id.visit_relative_mode_show);
         expressCouponRelative = (RelativeLayout) findViewById(R.id.express_relative_coupon_show);
         confirmOrderBtn = (Button) findViewById(R.id.confirm_order_btn);
 
@@ -393,7 +393,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
         visitDataText = (TextView) findViewById(R.id.visit_data_text);
 
         cabinetRelative = (RelativeLayout) findViewById(R.id.cabinet_relative_show);
-        visitRelative2 = (LinearLayout) findViewById(R.id.visit_relative_date_show);
+        visitDateRelative = (LinearLayout) findViewById(R.id.visit_relative_date_show);
 
         cabinetAddressText = (TextView) findViewById(R.id.confirm_order_cabinet_address);
 
@@ -419,9 +419,9 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
         select_cabinet_relative.setOnClickListener(this);
         confirmOrderBtn.setOnClickListener(this);
         cabinetRelative.setOnClickListener(this);
-        visitRelative2.setOnClickListener(this);
+        visitDateRelative.setOnClickListener(this);
         cabinetCouponRelative.setOnClickListener(this);
-        visitRelative3.setOnClickListener(this);
+        visitCouponRelative.setOnClickListener(this);
         expressCouponRelative.setOnClickListener(this);
 
         // 返回按钮
@@ -1125,7 +1125,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             cabinetLine.setVisibility(View.VISIBLE);
             cabinetCouponRelative.setVisibility(View.VISIBLE);
             visitDateLine.setVisibility(View.GONE);
-            visitRelative3.setVisibility(View.GONE);
+            visitCouponRelative.setVisibility(View.GONE);
             expressSendLayout.setVisibility(View.GONE);
             expressCouponRelative.setVisibility(View.GONE);
 
@@ -1145,7 +1145,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             cabinetLine.setVisibility(View.GONE);
             cabinetCouponRelative.setVisibility(View.GONE);
             visitDateLine.setVisibility(View.VISIBLE);
-            visitRelative3.setVisibility(View.VISIBLE);
+            visitCouponRelative.setVisibility(View.VISIBLE);
             expressSendLayout.setVisibility(View.GONE);
             expressCouponRelative.setVisibility(View.GONE);
 
@@ -1162,7 +1162,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             cabinetLine.setVisibility(View.GONE);
             cabinetCouponRelative.setVisibility(View.GONE);
             visitDateLine.setVisibility(View.GONE);
-            visitRelative3.setVisibility(View.GONE);
+            visitCouponRelative.setVisibility(View.GONE);
             expressSendLayout.setVisibility(View.VISIBLE);
             expressCouponRelative.setVisibility(View.VISIBLE);
 
@@ -1178,7 +1178,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             cabinetLine.setVisibility(View.GONE);
             cabinetCouponRelative.setVisibility(View.GONE);
             visitDateLine.setVisibility(View.GONE);
-            visitRelative3.setVisibility(View.GONE);
+            visitCouponRelative.setVisibility(View.GONE);
             expressSendLayout.setVisibility(View.GONE);
             expressCouponRelative.setVisibility(View.GONE);
         }
@@ -1289,7 +1289,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
         cabinetLine.setVisibility(View.GONE);
         cabinetCouponRelative.setVisibility(View.GONE);
         visitDateLine.setVisibility(View.GONE);
-        visitRelative3.setVisibility(View.GONE);
+        visitCouponRelative.setVisibility(View.GONE);
         // Writing the prompt back makes confirmOrder require a new cabinet choice for the new
         // address.
         this.cabinetAddressText.setText("请选择附近的柜子");
@@ -1323,7 +1323,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                     deliveryTypeImage.setImageResource(R.drawable.door_type_icon_98);
 
                     visitDateLine.setVisibility(View.VISIBLE);
-                    visitRelative3.setVisibility(View.VISIBLE);
+                    visitCouponRelative.setVisibility(View.VISIBLE);
 
                     this.type = DELIVERY_TYPE_OUR_DELIVER;
                     if (visitFlag) {
@@ -1391,7 +1391,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             deliveryTypeImage.setImageResource(R.drawable.door_type_icon_98);
 
             visitDateLine.setVisibility(View.VISIBLE);
-            visitRelative3.setVisibility(View.VISIBLE);
+            visitCouponRelative.setVisibility(View.VISIBLE);
 
             this.type = DELIVERY_TYPE_OUR_DELIVER;
             if (visitFlag) {
