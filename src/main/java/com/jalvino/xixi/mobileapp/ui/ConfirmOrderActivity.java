@@ -839,7 +839,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                 // passing the local sumPrice under a key for each type. The result is applied to
                 // whichever type is current when it returns.
                 startActivityForResult(new Intent(ConfirmOrderActivity.this, MyCouponsActivity.class)
-                        .putExtra("type", 209234)
+                        .putExtra("type", MyCouponsActivity.TYPE_CHOOSE)
                         .putExtra("cabinetSumPrice", sumPrice), REQUEST_CODE_SELECT_COUPON);
                 break;
             }
@@ -851,7 +851,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             }
             case R.id.visit_relative_mode_show: {//选择优惠券
                 startActivityForResult(new Intent(ConfirmOrderActivity.this, MyCouponsActivity.class)
-                        .putExtra("type", 209234)
+                        .putExtra("type", MyCouponsActivity.TYPE_CHOOSE)
                         .putExtra("visitSumPrice", sumPrice), REQUEST_CODE_SELECT_COUPON);
                 break;
             }
@@ -861,7 +861,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             }
             case R.id.express_relative_coupon_show: {//选择优惠券
                 startActivityForResult(new Intent(ConfirmOrderActivity.this, MyCouponsActivity.class)
-                        .putExtra("type", 209234)
+                        .putExtra("type", MyCouponsActivity.TYPE_CHOOSE)
                         .putExtra("expressSumPrice", sumPrice), REQUEST_CODE_SELECT_COUPON);
                 break;
             }
@@ -893,15 +893,15 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
     }
 
     /**
-     * Handles the address and coupon pickers. Addresses are applied only with resultCode 3895 and
-     * coupons only with resultCode 1; any other result is ignored.
+     * Handles the address and coupon pickers. Each result is applied only with that picker's
+     * RESULT_CODE_OK; any other result is ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CODE_SELECT_SEND_ADDRESS) {
-            if (resultCode == 3895) {
+            if (resultCode == NewMyAddressesActivity.RESULT_CODE_OK) {
                 int id = data.getIntExtra("id", -1);
                 String detailedAddress = data.getStringExtra("address");
                 String county = data.getStringExtra("county");
@@ -926,7 +926,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                 }
             }
         } else if (requestCode == REQUEST_CODE_SELECT_ADDRESS) {
-            if (resultCode == 3895) {
+            if (resultCode == NewMyAddressesActivity.RESULT_CODE_OK) {
                 int id = data.getIntExtra("id", -1);
                 String detailedAddress = data.getStringExtra("address");
                 String county = data.getStringExtra("county");
@@ -947,7 +947,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                 realAddress.lng = lng;
                 getWashMode(lng, lat);
             }
-        } else if (requestCode == REQUEST_CODE_SELECT_COUPON && resultCode == 1) {
+        } else if (requestCode == REQUEST_CODE_SELECT_COUPON && resultCode == MyCouponsActivity.RESULT_CODE_OK) {
             String json = data.getStringExtra("coupon");
             final GetCouponResponse.CouponInfo coupon = JsonMapper.fromJson(json, GetCouponResponse.CouponInfo.class
             );
@@ -1415,12 +1415,12 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
     }
 
     /**
-     * Opens the address list with extra type_address 3894; the request code passed in decides
+     * Opens the address list with extra type_address TYPE_SELECT; the request code passed in decides
      * which address onActivityResult fills.
      */
     private void goToSelectAddress(int requestCode) {
         Intent intent = new Intent(ConfirmOrderActivity.this, NewMyAddressesActivity.class);
-        intent.putExtra("type_address", 3894);
+        intent.putExtra("type_address", NewMyAddressesActivity.TYPE_SELECT);
         startActivityForResult(intent, requestCode);
     }
 
