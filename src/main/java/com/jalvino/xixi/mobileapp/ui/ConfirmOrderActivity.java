@@ -1119,7 +1119,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
         this.limitedPrice = limitedPrice;
         this.deliveryTypeText.setText(deliveryStr);
         this.tipText.setText(deliveryDesc);
-        if (deliveryId == 1) {
+        if (deliveryId == DELIVERY_TYPE_SMART_CABINET) {
             deliveryTypeImage.setImageResource(R.drawable.cabinet_type_98);
 
             cabinetLine.setVisibility(View.VISIBLE);
@@ -1129,7 +1129,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             expressSendLayout.setVisibility(View.GONE);
             expressCouponRelative.setVisibility(View.GONE);
 
-            this.type = 1;
+            this.type = DELIVERY_TYPE_SMART_CABINET;
             if (cabinetFlag) {
                 cabinetFlag = false;
                 cabinetSumPrice -= deliveryFeeDiscount;
@@ -1139,7 +1139,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             mDiscountMoney = deliveryFeeDiscount;
             remindText.setText(Constant.TIP_CABINET);
 
-        } else if (deliveryId == 2) {
+        } else if (deliveryId == DELIVERY_TYPE_OUR_DELIVER) {
             deliveryTypeImage.setImageResource(R.drawable.door_type_icon_98);
 
             cabinetLine.setVisibility(View.GONE);
@@ -1149,14 +1149,14 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             expressSendLayout.setVisibility(View.GONE);
             expressCouponRelative.setVisibility(View.GONE);
 
-            this.type = 2;
+            this.type = DELIVERY_TYPE_OUR_DELIVER;
             if (visitFlag) {
                 visitFlag = false;
                 visitSumPrice -= deliveryFeeDiscount;
             }
             mDiscountMoney = deliveryFeeDiscount;
             remindText.setText(Constant.Tip_VISIT);
-        } else if (deliveryId == 3) {
+        } else if (deliveryId == DELIVERY_TYPE_SF_EXPRESS) {
             deliveryTypeImage.setImageResource(R.drawable.express_type_98);
 
             cabinetLine.setVisibility(View.GONE);
@@ -1166,7 +1166,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
             expressSendLayout.setVisibility(View.VISIBLE);
             expressCouponRelative.setVisibility(View.VISIBLE);
 
-            this.type = 3;
+            this.type = DELIVERY_TYPE_SF_EXPRESS;
             if (expressFlag) {
                 expressFlag = false;
                 expressSumPrice -= deliveryFeeDiscount;
@@ -1308,7 +1308,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                 deliveryTypeText.setText(mode.getDeliveryName());
                 tipText.setText(mode.getDeliveryDesc());
                 mDiscountMoney = mode.getDiscountMoney();
-                if (mode.getId() == 1) {
+                if (mode.getId() == DELIVERY_TYPE_SMART_CABINET) {
                     deliveryTypeImage.setImageResource(R.drawable.cabinet_type_98);
 
                     cabinetLine.setVisibility(View.VISIBLE);
@@ -1319,7 +1319,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                         cabinetFlag = false;
                         cabinetSumPrice -= mode.getDiscountMoney();
                     }
-                } else if (mode.getId() == 2) {
+                } else if (mode.getId() == DELIVERY_TYPE_OUR_DELIVER) {
                     deliveryTypeImage.setImageResource(R.drawable.door_type_icon_98);
 
                     visitDateLine.setVisibility(View.VISIBLE);
@@ -1330,7 +1330,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                         visitFlag = false;
                         visitSumPrice -= mode.getDiscountMoney();
                     }
-                } else if (mode.getId() == 3) {
+                } else if (mode.getId() == DELIVERY_TYPE_SF_EXPRESS) {
                     deliveryTypeImage.setImageResource(R.drawable.express_type_98);
 
                     expressSendLayout.setVisibility(View.VISIBLE);
@@ -1376,7 +1376,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
         deliveryTypeText.setText(mode.getDeliveryName());
         tipText.setText(mode.getDeliveryDesc());
         mDiscountMoney = mode.getDiscountMoney();
-        if (mode.getId() == 1) {
+        if (mode.getId() == DELIVERY_TYPE_SMART_CABINET) {
             deliveryTypeImage.setImageResource(R.drawable.cabinet_type_98);
 
             cabinetLine.setVisibility(View.VISIBLE);
@@ -1387,7 +1387,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                 cabinetFlag = false;
                 cabinetSumPrice -= mode.getDiscountMoney();
             }
-        } else if (mode.getId() == 2) {
+        } else if (mode.getId() == DELIVERY_TYPE_OUR_DELIVER) {
             deliveryTypeImage.setImageResource(R.drawable.door_type_icon_98);
 
             visitDateLine.setVisibility(View.VISIBLE);
@@ -1398,7 +1398,7 @@ public class ConfirmOrderActivity extends ActionBarActivity implements View.OnCl
                 visitFlag = false;
                 visitSumPrice -= mode.getDiscountMoney();
             }
-        } else if (mode.getId() == 3) {
+        } else if (mode.getId() == DELIVERY_TYPE_SF_EXPRESS) {
             deliveryTypeImage.setImageResource(R.drawable.express_type_98);
 
             expressSendLayout.setVisibility(View.VISIBLE);
