@@ -125,7 +125,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
 
         setContentView(R.layout.activity_wash_cloth);
         getSupportActionBar().hide();
-        uid = getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        uid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
         mBasketCloths = new SparseArray<Integer>();
         mBasketId = new SparseArray<Integer>();
         if (uid != -1) {
@@ -216,7 +216,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
      * elsewhere is honoured. The fragment == null guard prevents stacking a second basket page.
      */
     public void showInfo() {
-        int uid = getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        int uid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
         if (uid == -1) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -280,7 +280,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
     public void goToConfirmOrder() {
         // Login is checked again here because the basket may have been filled before the stored
         // uid changed.
-        uid = getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        uid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
         if (uid == -1) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
@@ -345,7 +345,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
                     List<StoreHaveHeaderResponse.Clothes> otherClothesList = body.getList();
                     // A successful response is cached per module under "moduleId=<id>".
                     // processCacheResponse replays it when the network fails.
-                    ctx.getSharedPreferences("xixiMallData", 0).edit().putString("moduleId=" + moduleId, response).commit();
+                    ctx.getSharedPreferences("xixiMallData", Context.MODE_PRIVATE).edit().putString("moduleId=" + moduleId, response).commit();
                     deliverResult(otherClothesList);
                 }
             }
@@ -362,7 +362,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
      * shows the no-data toast.
      */
     private void processCacheResponse(int moduleId) {
-        String resp = ctx.getSharedPreferences("xixiMallData", 0).getString("moduleId=" + moduleId, "");
+        String resp = ctx.getSharedPreferences("xixiMallData", Context.MODE_PRIVATE).getString("moduleId=" + moduleId, "");
         if (StringUtils.isNotEmpty(resp)) {
             StoreResponse storeResponse = JsonMapper.fromJson(resp, StoreResponse.class);
             StoreResponse.StoreOtherResponseBody body = storeResponse.getResult();
@@ -718,7 +718,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
     public void onEvent(Event event) {
 
         if (event instanceof LoginSuccessEvent) {
-            uid = getSharedPreferences("userInfo", 0).getInt("uid", -1);
+            uid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
             if (uid != -1) {
                 isLogin = true;
             }
