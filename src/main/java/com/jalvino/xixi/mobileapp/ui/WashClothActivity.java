@@ -468,7 +468,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
         temp[1] = startLocation[1] - endLocation[1];
         // Neither factor nor a is read below; the path comes entirely from the Bezier evaluator.
         final float factor = temp[1] / (temp[0] * temp[0]);////求出二次函数的系数，坐标为（0,0）
-        final float a = temp[0] / (float) TIME;
+        final float a = temp[0] / TIME;
         // temp now becomes the Bezier control point: the end x with the start y. The ball first
         // moves sideways at the start height, then curves down onto the basket.
         temp[0] = endLocation[0];
@@ -675,7 +675,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
         set.setFillAfter(false);
         set.addAnimation(translateAnimationY);
         set.addAnimation(translateAnimationX);
-        set.setDuration(750);// 动画的执行时间
+        set.setDuration(TIME);// 动画的执行时间
         view.startAnimation(set);
         // 动画监听事件
         set.setAnimationListener(new Animation.AnimationListener() {
