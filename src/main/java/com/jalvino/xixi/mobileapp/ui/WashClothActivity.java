@@ -648,10 +648,10 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
     }
 
     // 动画
-    private void setAnim(final View v3, int[] start_location) {
+    private void setAnim(final View ballView, int[] start_location) {
         anim_mask_layout = createAnimLayout();
-        anim_mask_layout.addView(v3);//把动画小球添加到动画层
-        final View view = addViewToAnimLayout(anim_mask_layout, v3, start_location);
+        anim_mask_layout.addView(ballView);//把动画小球添加到动画层
+        final View view = addViewToAnimLayout(anim_mask_layout, ballView, start_location);
         int[] end_location = new int[2];//这是用来存储动画结束位置的X、Y坐标
         shopCart.getLocationInWindow(end_location);//shopCart是那个购物车
 
@@ -682,7 +682,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
             // 动画的开始
             @Override
             public void onAnimationStart(Animation animation) {
-                v3.setVisibility(View.VISIBLE);
+                ballView.setVisibility(View.VISIBLE);
             }
 
             // 动画的结束
@@ -690,7 +690,7 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
             public void onAnimationEnd(Animation animation) {
                 // buyNum is bumped right away for feedback, then basketGetData overwrites it with
                 // the server total.
-                v3.setVisibility(View.GONE);
+                ballView.setVisibility(View.GONE);
                 buyNum++;
                 basketClothNumText.setVisibility(View.VISIBLE);
                 basketClothNumText.setText("" + buyNum);
