@@ -240,12 +240,12 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
                     pDialog.dismiss();
                     ApplicationUtil.showToast("加入购物车成功");
                     int id = cloth.getClothesId();
-                    int account = 0;
+                    int quantity = 0;
                     if(mBasketCloths.get(id)!=null)
-                        account = mBasketCloths.get(id);
+                        quantity = mBasketCloths.get(id);
                     // Counts are tracked per clothes id. If the id is absent, get returns null, so
                     // the count starts from 0 before adding one.
-                    mBasketCloths.put(id, account + 1);
+                    mBasketCloths.put(id, quantity + 1);
                     mSumPrice += cloth.getSpecialPrice();
                     basketClothesTotalPrice += cloth.getSpecialPrice();
                     totalPriceText.setText("￥"+ basketClothesTotalPrice);
@@ -455,7 +455,7 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
                 buyNum = 0;
                 BasketResponse.BasketResponseBody.BasketCloth basketCloth;
                 int id;
-                int account;
+                int quantity;
                 // Each basket line adds its sale price times quantity. For example, 2 pieces at
                 // 9.9 add 19.8 to both running totals and 2 to buyNum. A clothes id that appears
                 // twice overwrites the count in mBasketCloths but is still added to the totals
@@ -463,12 +463,12 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
                 for (Iterator it = basketClothList.iterator(); it.hasNext(); ) {
                     basketCloth = (BasketResponse.BasketResponseBody.BasketCloth) it.next();
                     id = basketCloth.getClothesId();
-                    account = basketCloth.getClothesQuantity();
-                    mBasketCloths.put(id, account);
+                    quantity = basketCloth.getClothesQuantity();
+                    mBasketCloths.put(id, quantity);
                     mBasketId.put(id, basketCloth.getId());
-                    mSumPrice += basketCloth.getSalePrice() * account;
-                    basketClothesTotalPrice += basketCloth.getSalePrice() * account;
-                    buyNum += account;
+                    mSumPrice += basketCloth.getSalePrice() * quantity;
+                    basketClothesTotalPrice += basketCloth.getSalePrice() * quantity;
+                    buyNum += quantity;
                 }
                 totalPriceText.setText("￥"+ basketClothesTotalPrice);
                 if(basketClothesTotalPrice>=limitedPrice){

@@ -777,8 +777,8 @@ public class WashClothActivity extends ActionBarActivity implements XiYiLanFragm
 
 
                             int id = basketCloth.getClothesId();
-                            int account = basketCloth.getClothesQuantity();
-                            mBasketCloths.put(id, account);
+                            int quantity = basketCloth.getClothesQuantity();
+                            mBasketCloths.put(id, quantity);
                             mBasketId.put(id, basketCloth.getId());
                             // For example, 2 pieces at 12.5 add 25.0 to the total.
                             basketClothesTotalPrice += (cloth.getClothCurrentPrice() * cloth.getClothNumber());
