@@ -121,7 +121,7 @@ public class SpecPriceActivity extends ActionBarActivity implements View.OnClick
             @Override
             public void convertView(ViewHolderNoCache viewHolder, SpecPriceResponse.SpecCloth item, int position) {
                 viewHolder.setTextView(R.id.salePriceText, "￥"+item.getSpecialPrice());
-                Spannable s = new SpannableString(String.valueOf("/￥"+item.getFixedPrice()));
+                Spannable s = new SpannableString("/￥"+item.getFixedPrice());
                 // The strike-through starts at index 1, so the leading "/" is left plain and only
                 // the currency sign and the price are struck out.
                 s.setSpan(new StrikethroughSpan(), 1, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
