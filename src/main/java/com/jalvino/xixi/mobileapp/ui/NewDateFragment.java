@@ -219,24 +219,24 @@ public class NewDateFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         // Uses the hour only, so a slot counts as started from its first hour; at 09:59 the
         // 08:00-10:00 slot is already dropped.
-        int i = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Before 08:00 all six of today's slots stay offered.
-        if (i >= 8) {
-            if (i < 10) {
+        if (hour >= 8) {
+            if (hour < 10) {
                 mTodayData.remove(0);
-            } else if (i < 12) {
+            } else if (hour < 12) {
                 for (int j = 0; j < 2; j++) {
                     mTodayData.remove(0);
                 }
-            } else if (i < 14) {
+            } else if (hour < 14) {
                 for (int j = 0; j < 3; j++) {
                     mTodayData.remove(0);
                 }
-            } else if (i < 16) {
+            } else if (hour < 16) {
                 for (int j = 0; j < 4; j++) {
                     mTodayData.remove(0);
                 }
-            } else if (i < 18) {
+            } else if (hour < 18) {
                 for (int j = 0; j < 5; j++) {
                     mTodayData.remove(0);
                 }
@@ -254,27 +254,27 @@ public class NewDateFragment extends Fragment {
             calendar.add(Calendar.DATE, k);
             String month = formatTime(calendar.get(Calendar.MONTH) + 1) + "月"
                     + formatTime(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
-            int temp = calendar.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             calendar = Calendar.getInstance();
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); the branches for 8 and 9 are never
             // reached with a value from Calendar.
-            if (temp == 1) {
+            if (dayOfWeek == 1) {
                 week = "星期天";
-            } else if (temp == 2) {
+            } else if (dayOfWeek == 2) {
                 week = "星期一";
-            } else if (temp == 3) {
+            } else if (dayOfWeek == 3) {
                 week = "星期二";
-            } else if (temp == 4) {
+            } else if (dayOfWeek == 4) {
                 week = "星期三";
-            } else if (temp == 5) {
+            } else if (dayOfWeek == 5) {
                 week = "星期四";
-            } else if (temp == 6) {
+            } else if (dayOfWeek == 6) {
                 week = "星期五";
-            } else if (temp == 7) {
+            } else if (dayOfWeek == 7) {
                 week = "星期六";
-            } else if (temp == 8) {
+            } else if (dayOfWeek == 8) {
                 week = "星期天";
-            } else if (temp == 9) {
+            } else if (dayOfWeek == 9) {
                 week = "星期一";
             }
             mMonthData.add(month + "  " + week);
