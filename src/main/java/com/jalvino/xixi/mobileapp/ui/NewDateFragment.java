@@ -141,11 +141,11 @@ public class NewDateFragment extends Fragment {
                             .duration(400)
                             .withListener(new Animator.AnimatorListener() {
                                 @Override
-                                public void onAnimationStart(Animator animRaw) {
+                                public void onAnimationStart(Animator animation) {
                                 }
 
                                 @Override
-                                public void onAnimationEnd(Animator animRaw) {
+                                public void onAnimationEnd(Animator animation) {
                                     // The selection is reported only after the fade-out finishes,
                                     // so the view is gone before the listener reacts.
                                     String s;
@@ -164,11 +164,11 @@ public class NewDateFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onAnimationCancel(Animator animRaw) {
+                                public void onAnimationCancel(Animator animation) {
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(Animator animRaw) {
+                                public void onAnimationRepeat(Animator animation) {
                                 }
                             }).playOn(view);
                 }
