@@ -258,19 +258,19 @@ public class NewDateFragment extends Fragment {
             calendar = Calendar.getInstance();
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); the branches for 8 and 9 are never
             // reached with a value from Calendar.
-            if (dayOfWeek == 1) {
+            if (dayOfWeek == Calendar.SUNDAY) {
                 week = "星期天";
-            } else if (dayOfWeek == 2) {
+            } else if (dayOfWeek == Calendar.MONDAY) {
                 week = "星期一";
-            } else if (dayOfWeek == 3) {
+            } else if (dayOfWeek == Calendar.TUESDAY) {
                 week = "星期二";
-            } else if (dayOfWeek == 4) {
+            } else if (dayOfWeek == Calendar.WEDNESDAY) {
                 week = "星期三";
-            } else if (dayOfWeek == 5) {
+            } else if (dayOfWeek == Calendar.THURSDAY) {
                 week = "星期四";
-            } else if (dayOfWeek == 6) {
+            } else if (dayOfWeek == Calendar.FRIDAY) {
                 week = "星期五";
-            } else if (dayOfWeek == 7) {
+            } else if (dayOfWeek == Calendar.SATURDAY) {
                 week = "星期六";
             } else if (dayOfWeek == 8) {
                 week = "星期天";
