@@ -261,8 +261,8 @@ public class OrderDetailActivity extends ActionBarActivity implements View.OnCli
                 requestNetWorkMonitoring();
                 break;
             case R.id.how_to_use_cabinet:
-                Intent intent00 = new Intent(OrderDetailActivity.this,CabinetUseTipActivity.class);
-                startActivity(intent00);
+                Intent cabinetTipIntent = new Intent(OrderDetailActivity.this,CabinetUseTipActivity.class);
+                startActivity(cabinetTipIntent);
                 break;
             case R.id.btn_track_the_package_type_sf_express:
 
@@ -572,10 +572,10 @@ public class OrderDetailActivity extends ActionBarActivity implements View.OnCli
                     // takeDate is expected to look like yyyy-MM-dd. Characters 0-4, 5-7 and 8-10
                     // become year, month and day, e.g. "2015-06-01" gives 2015年06月01日.
                     if (order.takeDate != null && order.takeDate.length() >= 10) {
-                        String data = order.takeDate.substring(0, 4) + "年" +
+                        String date = order.takeDate.substring(0, 4) + "年" +
                                 order.takeDate.substring(5, 7) + "月" +
                                 order.takeDate.substring(8, 10) + "日";
-                        String s = "我们的工作人员将在" + data + "上门取衣，请留意。";
+                        String notice = "我们的工作人员将在" + date + "上门取衣，请留意。";
                     }
 
                     break;
