@@ -155,7 +155,7 @@ public class CustomerServiceActivity extends ActionBarActivity implements View.O
 			public void onPositive(MaterialDialog materialDialog) {
 				// Places the call straight away instead of opening the dialer, so the app needs
 				// the call-phone permission.
-				Intent intent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+Constant.HOT_LINE));
+				Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+Constant.HOT_LINE));
 				startActivity(intent);
 			}
 
