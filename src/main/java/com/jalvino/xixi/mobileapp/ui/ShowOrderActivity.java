@@ -320,8 +320,7 @@ public class ShowOrderActivity extends ActionBarActivity implements SwipeRefresh
      */
     public void getOrders() {
         SharedPreferences settings = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        int uid1 = settings.getInt("uid", -1);
-        getOrdersById(uid1);
+        getOrdersById(settings.getInt("uid", -1));
     }
 
     private void getOrdersById(int userId) {
