@@ -251,8 +251,7 @@ public class TrackExpressPackageActivity extends ActionBarActivity {
                 // one entry; a non-zero status, a null list, or an empty list all fall to the
                 // toast branch.
                 if (resp != null && resp.result != null && resp.result.optStatus == 0 && resp.result.list != null && resp.result.list.size() > 0) {
-                    List<GetOrderStatusesResponse.OrderStatuses> statusesList = resp.result.list;
-                    showOrderStatus(statusesList);
+                    showOrderStatus(resp.result.list);
                 } else {//没有物流信息
                     // The message embeds the queried order number, so the user can see which order
                     // returned nothing.
