@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -722,12 +723,12 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
         return intent;
     }
 
-    public boolean judge(Context paramContext, Intent paramIntent)
+    public boolean judge(Context context, Intent intent)
     {
 
-        List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(paramIntent, 32);
+        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         // A non-empty list means at least one installed activity can handle the intent.
-        if ((localList != null) && (localList.size() > 0))
+        if ((infos != null) && (infos.size() > 0))
             return true;
 
         return false;
