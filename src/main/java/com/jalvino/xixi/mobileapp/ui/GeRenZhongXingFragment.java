@@ -2,6 +2,7 @@ package com.jalvino.xixi.mobileapp.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class GeRenZhongXingFragment extends Fragment implements View.OnClickList
 
         // A uid of -1 means no stored login, and then nothing is requested and the displayed state
         // is left unchanged.
-        int uid = getActivity().getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        int uid = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
 
         if (uid != -1) {
             userSignedIn.set(true);
@@ -349,7 +350,7 @@ public class GeRenZhongXingFragment extends Fragment implements View.OnClickList
 
         // Reads the uid again at click time instead of relying on the cached field. It may be -1
         // if the stored login has been cleared since the last refresh.
-        uid = getActivity().getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        uid = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
 
         Intent intent = new Intent(ctx, NewMyAddressesActivity.class);
         intent.putExtra("uid", uid);

@@ -589,7 +589,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
     public void redirect(String url, String webTitle) {
 
         Intent intent = null;
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         int uid = sharedPreferences.getInt("uid", -1);
         if(url.startsWith("xixi://")) {
             String[] params = url.split("//")[1].split("_");
