@@ -239,7 +239,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                // setViewPaper1 may clear and rebuild imageViews before the pager destroys its old
+                // refreshViewPaper may clear and rebuild imageViews before the pager destroys its old
                 // pages, so a position past the new list size is skipped rather than causing an
                 // IndexOutOfBoundsException.
                 if (position < imageViews.size()) {
@@ -420,7 +420,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
                                     // missing part keeps what is already on screen.
                                     if(hotResponseBody.getExhibition() != null){
                                         firstBar = hotResponseBody.getExhibition();
-                                        setViewPaper1();
+                                        refreshViewPaper();
                                     }
                                     //设置模块信息
                                     if(hotResponseBody.getExModule() != null) {
@@ -568,7 +568,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
         });
     }
 
-    private void setViewPaper1(){
+    private void refreshViewPaper(){
         imageViews.clear();
         for(int i = 0; i < firstBar.size(); i++){
             // The application context is used, so these views do not hold on to the activity.
