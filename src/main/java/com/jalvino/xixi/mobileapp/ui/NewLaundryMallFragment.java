@@ -329,36 +329,36 @@ public class NewLaundryMallFragment extends Fragment implements
         return false;
     }
 
-    public void setTitleBarColor(Boolean b1, Boolean b2, Boolean b3, Boolean b4, Boolean b5) {
-        if (b1) {
+    public void setTitleBarColor(Boolean hotFlag, Boolean jacketFlag, Boolean coatFlag, Boolean pantskirtFlag, Boolean furFlag) {
+        if (hotFlag) {
             hotCommoDityBtn.setTextColor(colorTitleSelected);
             hotView.setBackgroundColor(colorTitleSelected);
         } else {
             hotCommoDityBtn.setTextColor(Color.BLACK);
             hotView.setBackgroundColor(Color.WHITE);
         }
-        if (b2) {
+        if (jacketFlag) {
             jacketBtn.setTextColor(colorTitleSelected);
             jacketView.setBackgroundColor(colorTitleSelected);
         } else {
             jacketBtn.setTextColor(Color.BLACK);
             jacketView.setBackgroundColor(Color.WHITE);
         }
-        if (b3) {
+        if (coatFlag) {
             coatBtn.setTextColor(colorTitleSelected);
             coatView.setBackgroundColor(colorTitleSelected);
         } else {
             coatBtn.setTextColor(Color.BLACK);
             coatView.setBackgroundColor(Color.WHITE);
         }
-        if (b4) {
+        if (pantskirtFlag) {
             pantskirtBtn.setTextColor(colorTitleSelected);
             pantskirtView.setBackgroundColor(colorTitleSelected);
         } else {
             pantskirtBtn.setTextColor(Color.BLACK);
             pantskirtView.setBackgroundColor(Color.WHITE);
         }
-        if (b5) {
+        if (furFlag) {
             fur_clothingBtn.setTextColor(colorTitleSelected);
             furView.setBackgroundColor(colorTitleSelected);
         } else {
