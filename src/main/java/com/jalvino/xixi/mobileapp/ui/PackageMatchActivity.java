@@ -227,9 +227,9 @@ public class PackageMatchActivity extends ActionBarActivity implements
             @Override
             public void convertView(ViewHolderNoCache viewHolder, final PackageResponse.PackageCloth item, int position) {
                 viewHolder.setTextView(R.id.groupNameText, item.getGroupName());
-                viewHolder.setTextView(R.id.salePriceText, "￥" + String.valueOf(item.getSalePrice()));
+                viewHolder.setTextView(R.id.salePriceText, "￥" + item.getSalePrice());
                 String fixedPrice = "/￥" + item.getFixedPrice();
-                Spannable s = new SpannableString(String.valueOf(fixedPrice));
+                Spannable s = new SpannableString(fixedPrice);
                 // The strike begins at index 1, so the leading "/" stays unstruck: for "/￥99" only
                 // "￥99" is crossed out.
                 s.setSpan(new StrikethroughSpan(), 1, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -332,7 +332,7 @@ public class PackageMatchActivity extends ActionBarActivity implements
                         account = mBasketCloths.get(id);
                     }
                     mBasketCloths.put(id, account + 1);
-                    mSumPrice = (float) (mSumPrice + cloth.getSalePrice());
+                    mSumPrice = mSumPrice + cloth.getSalePrice();
 
                     basketClothesTotalPrice = basketClothesTotalPrice + cloth.getSalePrice();
 
@@ -591,7 +591,7 @@ public class PackageMatchActivity extends ActionBarActivity implements
                             mBasketId.put(id, basketCloth.getId());
                             // mSumPrice and basketClothesTotalPrice are kept equal: one gates
                             // checkout, the other drives the labels.
-                            mSumPrice = (float) (mSumPrice + (basketCloth.getSalePrice() * account));
+                            mSumPrice = mSumPrice + (basketCloth.getSalePrice() * account);
                             basketClothesTotalPrice = basketClothesTotalPrice + (basketCloth.getSalePrice() * account);
                             buyNum = buyNum + account;
 
