@@ -184,7 +184,7 @@ public class PackageMatchActivity extends ActionBarActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes the basket fragment if one is shown, and only finishes the
             // activity when none is.
@@ -197,11 +197,11 @@ public class PackageMatchActivity extends ActionBarActivity implements
                 finish();
             }
 
-            b = true;
+            result = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return result;
     }
 
     private void initView() {
