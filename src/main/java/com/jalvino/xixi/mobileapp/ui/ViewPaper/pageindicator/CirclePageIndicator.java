@@ -47,17 +47,17 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator);
 
-        // Attributes are read by index from the LinePageIndicator styleable; index 5 is taken as
-        // the radius and 1 as the gap, with resource dimensions when the layout leaves them out.
-        mRadius = t.getDimension(5, getResources().getDimension(R.dimen.default_circle_radius));
-        mGapWidth = t.getDimension(1, getResources().getDimension(R.dimen.default_line_gap_width));
+        // Attributes are read from the LinePageIndicator styleable; the radius and the gap fall
+        // back to resource dimensions when the layout leaves them out.
+        mRadius = t.getDimension(R.styleable.LinePageIndicator_radius, getResources().getDimension(R.dimen.default_circle_radius));
+        mGapWidth = t.getDimension(R.styleable.LinePageIndicator_gapWidth, getResources().getDimension(R.dimen.default_line_gap_width));
         mSelectedPaint = new Paint();
         mUnSelectedPaint = new Paint();
         mSelectedPaint.setStyle(Paint.Style.FILL);
         mUnSelectedPaint.setStyle(Paint.Style.FILL);
         // Colours fall back to the shared default line colours when the layout sets none.
-        mSelectedPaint.setColor(t.getColor(3, getResources().getColor(R.color.default_line_selected_color)));
-        mUnSelectedPaint.setColor(t.getColor(4, getResources().getColor(R.color.default_line_unselected_color)));
+        mSelectedPaint.setColor(t.getColor(R.styleable.LinePageIndicator_selectedColor, getResources().getColor(R.color.default_line_selected_color)));
+        mUnSelectedPaint.setColor(t.getColor(R.styleable.LinePageIndicator_unselectedColor, getResources().getColor(R.color.default_line_unselected_color)));
         t.recycle();
     }
 

@@ -42,9 +42,9 @@ public class LinePageIndicator extends View implements PageIndicator {
         super(context, attrs, defStyle);
 
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator);
-        mLineWidth = t.getDimension(0, getResources().getDimension(R.dimen.default_line_width));
-        mGapWidth = t.getDimension(1, getResources().getDimension(R.dimen.default_line_gap_width));
-        mStrokeWidth = t.getDimension(2, getResources().getDimension(R.dimen.default_line_stroke_width));
+        mLineWidth = t.getDimension(R.styleable.LinePageIndicator_lineWidth, getResources().getDimension(R.dimen.default_line_width));
+        mGapWidth = t.getDimension(R.styleable.LinePageIndicator_gapWidth, getResources().getDimension(R.dimen.default_line_gap_width));
+        mStrokeWidth = t.getDimension(R.styleable.LinePageIndicator_strokeWidth, getResources().getDimension(R.dimen.default_line_stroke_width));
 
         mSelectedPaint = new Paint();
         mUnSelectedPaint = new Paint();
@@ -53,8 +53,8 @@ public class LinePageIndicator extends View implements PageIndicator {
         mSelectedPaint.setStrokeWidth(mStrokeWidth);
         mUnSelectedPaint.setStrokeWidth(mStrokeWidth);
 
-        mSelectedPaint.setColor(t.getColor(3, getResources().getColor(R.color.default_line_selected_color)));
-        mUnSelectedPaint.setColor(t.getColor(4, getResources().getColor(R.color.default_line_unselected_color)));
+        mSelectedPaint.setColor(t.getColor(R.styleable.LinePageIndicator_selectedColor, getResources().getColor(R.color.default_line_selected_color)));
+        mUnSelectedPaint.setColor(t.getColor(R.styleable.LinePageIndicator_unselectedColor, getResources().getColor(R.color.default_line_unselected_color)));
         t.recycle();
     }
 
