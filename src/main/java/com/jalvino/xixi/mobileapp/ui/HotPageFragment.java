@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                // setViewPaper1 may clear and rebuild imageViews before the pager destroys its old
+                // refreshViewPaper may clear and rebuild imageViews before the pager destroys its old
                 // pages, so a position past the new list size is skipped rather than causing an
                 // IndexOutOfBoundsException.
                 if (position < imageViews.size()) {
@@ -419,7 +420,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
                                     // missing part keeps what is already on screen.
                                     if(hotResponseBody.getExhibition() != null){
                                         firstBar = hotResponseBody.getExhibition();
-                                        setViewPaper1();
+                                        refreshViewPaper();
                                     }
                                     //设置模块信息
                                     if(hotResponseBody.getExModule() != null) {
@@ -567,7 +568,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
         });
     }
 
-    private void setViewPaper1(){
+    private void refreshViewPaper(){
         imageViews.clear();
         for(int i = 0; i < firstBar.size(); i++){
             // The application context is used, so these views do not hold on to the activity.
@@ -588,7 +589,7 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
     public void redirect(String url, String webTitle) {
 
         Intent intent = null;
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         int uid = sharedPreferences.getInt("uid", -1);
         if(url.startsWith("xixi://")) {
             String[] params = url.split("//")[1].split("_");
@@ -722,12 +723,12 @@ public class HotPageFragment extends Fragment implements View.OnClickListener{
         return intent;
     }
 
-    public boolean judge(Context paramContext, Intent paramIntent)
+    public boolean judge(Context context, Intent intent)
     {
 
-        List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(paramIntent, 32);
+        List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         // A non-empty list means at least one installed activity can handle the intent.
-        if ((localList != null) && (localList.size() > 0))
+        if ((infos != null) && (infos.size() > 0))
             return true;
 
         return false;
