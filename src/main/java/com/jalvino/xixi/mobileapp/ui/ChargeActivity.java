@@ -576,7 +576,7 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case AlipayUtil.SDK_PAY_FLAG: {
                     // 支付宝支付结果
                     Result resultObj = new Result((String) msg.obj);
                     String resultStatus = resultObj.getResultStatus();
@@ -587,7 +587,7 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
 
                         RechargeInfo info = mapRecharge.get(resultObj.getTradeNo());
                         if (info == null) {
-                            Log.e(TAG, "find no charge info for result" + (String) msg.obj);
+                            Log.e(TAG, "find no charge info for result" + msg.obj);
                         } else {
                             //通知服务器，支付完成。
                             ChargeActivity.confirmPay(info.rechargeSn, info.uid, info.money, ctx);
