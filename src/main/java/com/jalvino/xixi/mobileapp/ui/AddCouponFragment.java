@@ -83,25 +83,22 @@ public class AddCouponFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_plus_one, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_plus_one, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The ids are crossed: the variable btnScan holds btn_add_coupon and btnAdd holds
-        // btn_scan; onClick dispatches by id, so behaviour follows the id.
-        Button btnScan = (Button)view.findViewById(R.id.btn_add_coupon);
-        ImageButton btnAdd = (ImageButton)view.findViewById(R.id.btn_scan);
+        Button btnAdd = (Button)view.findViewById(R.id.btn_add_coupon);
+        ImageButton btnScan = (ImageButton)view.findViewById(R.id.btn_scan);
 
         edit = (EditText) view.findViewById(R.id.edit_input_you_validation_code);
 
         // Cached here and used in later callbacks; it can be stale once the fragment is detached.
         activity = getActivity();
-        btnScan.setOnClickListener(this);
         btnAdd.setOnClickListener(this);
+        btnScan.setOnClickListener(this);
     }
 
     @Override
