@@ -302,8 +302,8 @@ public class MyCouponsActivity extends ActionBarActivity implements
 	public int sp2px(float spValue) {
 		// Uses scaledDensity, so the result follows the user's font-size setting. Example: 18 sp
 		// at 2.0 gives 36 px.
-		int sp = (int) (spValue * scaledDensity + 0.5f);
-		return sp;
+		int px = (int) (spValue * scaledDensity + 0.5f);
+		return px;
 	}
 
 	/**
@@ -313,8 +313,8 @@ public class MyCouponsActivity extends ActionBarActivity implements
 	 */
 
 	public int px2sp(float pxValue) {
-		int px = (int) (pxValue / scaledDensity + 0.5f);
-		return px;
+		int sp = (int) (pxValue / scaledDensity + 0.5f);
+		return sp;
 	}
 
 	/**
@@ -438,16 +438,16 @@ public class MyCouponsActivity extends ActionBarActivity implements
 		// The baseline is y = 0, so most of the name's glyphs are above the bitmap. The dates use
 		// the larger text size as their baseline.
 		canvas.drawText(coupon.name, 0, 0, p);
-		int replica = biggerTextSize;
+		int dateBaseline = biggerTextSize;
 		int smalerTextSize = sp2px(14);
 		p.setTextSize(smalerTextSize);
 
-		canvas.drawText(coupon.startingDate, 0, replica, p);
+		canvas.drawText(coupon.startingDate, 0, dateBaseline, p);
 		int characterCount = coupon.startingDate.length();
 		// Spaces the end date from a per-character estimate of one text size each, plus 5 px.
 		// Example: "2015-1-1" at 28 px gives 8 × 28 + 5 = 229.
 		int x = smalerTextSize * characterCount + 5;
-		canvas.drawText(coupon.endingDate, x, replica, p);
+		canvas.drawText(coupon.endingDate, x, dateBaseline, p);
 		return emptyBmp;
 	}
 
