@@ -203,8 +203,7 @@ public class NewSaveAddressActivity extends ActionBarActivity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text = s.toString();
-                getPoi(lng, lat, text);
+                getPoi(lng, lat, s.toString());
             }
         });
 
@@ -495,7 +494,7 @@ public class NewSaveAddressActivity extends ActionBarActivity implements View.On
      */
     public void saveAddress( double lat, double lng) {
         RequestParams param = new RequestParams();
-        String flag = null;
+        String commandId = null;
         String userName = userNameEdit.getText().toString();
         if (userName.equals("")) {
             ApplicationUtil.showToast("请填写联系人姓名");
@@ -519,13 +518,13 @@ public class NewSaveAddressActivity extends ActionBarActivity implements View.On
                     // Any type other than TYPE_ADD is saved as an edit and sends mId, which is -1
                     // if no id was passed in.
                     if (mType == TYPE_ADD) {
-                        flag = ApiCommand.ADD_ADDRESS.commandId + "";
+                        commandId = ApiCommand.ADD_ADDRESS.commandId + "";
                     } else {
                         param.put("id", mId);
-                        flag = ApiCommand.EDIT_ADDRESS.commandId + "";
+                        commandId = ApiCommand.EDIT_ADDRESS.commandId + "";
                     }
                     pDialog.show();
-                    HttpUtil.jsonRequest(this, flag, param, new VolleyRequestListener() {
+                    HttpUtil.jsonRequest(this, commandId, param, new VolleyRequestListener() {
                         @Override
                         public void onSuccess(String response) {
                             pDialog.dismiss();
