@@ -49,7 +49,7 @@ public class SaveAddressActivity extends ActionBarActivity implements
 	public static final String TYPE = "TYPE";      
 	public static final int TYPE_EDIT=1;           
 	public static final int TYPE_ADD=2;          
-	private int type=1;  
+	private int type=TYPE_EDIT;  
 
 	private EditText addressEdit;        
     private Context ctx = null;
@@ -99,8 +99,8 @@ public class SaveAddressActivity extends ActionBarActivity implements
 		initViews();
 		db=new NewDBUtil(this);
 		Intent data=getIntent();
-		// If no type extra is given, the screen falls back to 2, which is TYPE_ADD.
-		type=data.getIntExtra(TYPE,2);
+		// If no type extra is given, the screen falls back to TYPE_ADD.
+		type=data.getIntExtra(TYPE,TYPE_ADD);
 		uid=data.getIntExtra("uid", -1); 
 		if(type==TYPE_EDIT){
 			id=data.getIntExtra("id", -1);
