@@ -145,9 +145,9 @@ public class SelectAddressActivity extends ActionBarActivity implements View.OnC
         mBaiDuMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
             @Override
             public void onTouch(MotionEvent motionEvent) {
-                // Action 1 is MotionEvent.ACTION_UP, so nearby places are fetched once per drag
-                // when the finger lifts, not on every move event.
-                if(motionEvent.getAction()==1){
+                // Nearby places are fetched once per drag when the finger lifts, not on every move
+                // event.
+                if(motionEvent.getAction()==MotionEvent.ACTION_UP){
                     MapStatus mapStatus = mBaiDuMap.getMapStatus();
                     // The target may still change if the map keeps gliding after the finger lifts,
                     // so this can lag slightly behind what is confirmed.
