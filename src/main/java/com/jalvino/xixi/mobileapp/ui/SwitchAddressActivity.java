@@ -195,9 +195,9 @@ public class SwitchAddressActivity extends ActionBarActivity {
         });
     }
 
-    public void upDateCabinetDataByLatitude(String latitude){
+    public void upDateCabinetDataByLatitude(String location){
         RequestParams requestParams = new RequestParams();
-        requestParams.put("location",latitude);
+        requestParams.put("location",location);
         // Same type rule as the address search, so both lookups query the same kind of cabinet.
         if (Constant.isNewCabinet){
             requestParams.put("type",2);
@@ -246,8 +246,7 @@ public class SwitchAddressActivity extends ActionBarActivity {
              // 5000 ms until a nonzero fix arrives, then stops after one request.
              if (latitude != 0 && longitude != 0){
                  //请求后端数据
-                 String myLatitude = latitude+","+longitude;
-                 upDateCabinetDataByLatitude(myLatitude);
+                 upDateCabinetDataByLatitude(latitude+","+longitude);
                  //停止定位
                  mLocationClient.stop();
              }
