@@ -117,9 +117,9 @@ public class NewMyAddressesActivity extends ActionBarActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(ctx, NewSaveAddressActivity.class);
-                        // Type 1 opens the save screen in edit mode for an existing address;
-                        // onClick uses type 2 for a new one.
-                        intent.putExtra("type", 1);
+                        // TYPE_EDIT opens the save screen in edit mode for an existing address;
+                        // onClick uses TYPE_ADD for a new one.
+                        intent.putExtra("type", NewSaveAddressActivity.TYPE_EDIT);
                         intent.putExtra("id", item.id);
                         intent.putExtra("uid", uid);
                         intent.putExtra("consignee", item.consignee);
@@ -219,7 +219,7 @@ public class NewMyAddressesActivity extends ActionBarActivity {
                 break;
             case R.id.btn_add_address_new:
                 Intent intent = new Intent(NewMyAddressesActivity.this, NewSaveAddressActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", NewSaveAddressActivity.TYPE_ADD);
                 intent.putExtra("uid", this.uid);
                 startActivityForResult(intent, 1001);
         }
