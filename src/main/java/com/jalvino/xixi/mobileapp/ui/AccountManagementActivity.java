@@ -93,7 +93,7 @@ public class AccountManagementActivity extends ActionBarActivity implements View
             }
         });
 
-        SharedPreferences sp = this.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         if (sp != null) {
             String account = sp.getString("account", "Xixi");
             // This compares references, not contents, so a stored "Xixi" read back from
@@ -103,7 +103,7 @@ public class AccountManagementActivity extends ActionBarActivity implements View
             }
         }
         // Either of the two preference files marking an account is enough to set userSignedIn.
-        SharedPreferences newSp = this.getSharedPreferences("accountInfo", 0);
+        SharedPreferences newSp = this.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
         if (newSp != null) {
             String account = newSp.getString("account", "Xixi");
             if (account != "Xixi" && StringUtils.isNotEmpty(account)) {
@@ -115,7 +115,7 @@ public class AccountManagementActivity extends ActionBarActivity implements View
 
         exitAccountBtn = (Button)this.findViewById(R.id.exitAccountBtn);
         // The button label is driven by uid in "userInfo", not by userSignedIn; -1 means no login.
-        mUid = getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        mUid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
         if(mUid == -1) {
             exitAccountBtn.setText("登陆");
         } else {
@@ -221,7 +221,7 @@ public class AccountManagementActivity extends ActionBarActivity implements View
     public void onEvent(Event event) {
         if (event instanceof LoginSuccessEvent) {
             // Re-reads uid so the next click shows the logout dialog instead of opening login.
-            mUid = getSharedPreferences("userInfo", 0).getInt("uid", -1);
+            mUid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
             exitAccountBtn.setText("退出账号");
         }
     }
@@ -235,13 +235,13 @@ public class AccountManagementActivity extends ActionBarActivity implements View
     }
 
     private void exitLogin() {
-        SharedPreferences sp = this.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Both preference files are wiped, since sign-in state is read from either.
         editor.clear();
         editor.commit();
 
-        SharedPreferences newSp = this.getSharedPreferences("accountInfo", 0);
+        SharedPreferences newSp = this.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor newEditor = newSp.edit();
         newEditor.clear();
         newEditor.commit();

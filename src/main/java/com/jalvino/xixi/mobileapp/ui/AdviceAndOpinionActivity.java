@@ -41,7 +41,7 @@ public class AdviceAndOpinionActivity extends ActionBarActivity {
         ctx = this;
 
         // Restores a draft saved in onStop.
-        String advices = this.getSharedPreferences("userAdvices", 0).getString("advices", "");
+        String advices = this.getSharedPreferences("userAdvices", Context.MODE_PRIVATE).getString("advices", "");
         // Reference comparison with ""; setting an empty string is harmless either way.
         if(advices != "") {
             edit.setText(advices);
@@ -68,7 +68,7 @@ public class AdviceAndOpinionActivity extends ActionBarActivity {
         // A draft is saved only when non-empty and free of the blocked words; otherwise the
         // earlier draft is left as is.
         if(StringUtils.isNotEmpty(advices) && !advices.contains("fuck") && !advices.contains("fucker") && !advices.contains("shit") && !advices.contains("操")) {
-            this.getSharedPreferences("userAdvices", 0).edit().putString("advices", advices).commit();
+            this.getSharedPreferences("userAdvices", Context.MODE_PRIVATE).edit().putString("advices", advices).commit();
         }
     }
 
@@ -77,7 +77,7 @@ public class AdviceAndOpinionActivity extends ActionBarActivity {
         super.onDestroy();
         // Clears the draft when the activity is destroyed, so it survives only stops, not a
         // finish.
-        this.getSharedPreferences("userAdvices", 0).edit().putString("advices", "").commit();
+        this.getSharedPreferences("userAdvices", Context.MODE_PRIVATE).edit().putString("advices", "").commit();
     }
 
     @Override
@@ -103,9 +103,9 @@ public class AdviceAndOpinionActivity extends ActionBarActivity {
             Toast.makeText(AdviceAndOpinionActivity.this, "^_^请文明用语!", Toast.LENGTH_SHORT).show();
             return;
         }
-        int uid = this.getSharedPreferences("userInfo", 0).getInt("uid", -1);
+        int uid = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt("uid", -1);
         // Saved before the login check so the text is kept if the user must sign in first.
-        this.getSharedPreferences("userAdvices", 0).edit().putString("advices", advices).commit();
+        this.getSharedPreferences("userAdvices", Context.MODE_PRIVATE).edit().putString("advices", advices).commit();
 
         if (uid == -1) {
             Toast.makeText(AdviceAndOpinionActivity.this, "请先登陆!", Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class AdviceAndOpinionActivity extends ActionBarActivity {
                         Toast.makeText(ctx, "感谢您的反馈!", Toast.LENGTH_SHORT).show();
                         // Cleared only on server success (optStatus 0); on failure the draft
                         // stays.
-                        AdviceAndOpinionActivity.this.getSharedPreferences("userAdvices", 0).edit().clear().commit();
+                        AdviceAndOpinionActivity.this.getSharedPreferences("userAdvices", Context.MODE_PRIVATE).edit().clear().commit();
                         edit.setText("");
                     } else {
                         Toast.makeText(ctx, "发送失败!", Toast.LENGTH_SHORT).show();
