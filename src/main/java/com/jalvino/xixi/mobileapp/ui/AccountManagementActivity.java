@@ -184,7 +184,7 @@ public class AccountManagementActivity extends ActionBarActivity implements View
     public boolean judge(Context context, Intent intent) {
         PackageManager manager = context.getPackageManager();
         List<ResolveInfo> infos = manager.queryIntentActivities(
-                intent, 32);
+                intent, PackageManager.GET_INTENT_FILTERS);
         if (infos != null && infos.size() > 0) {
             return true;
         }
