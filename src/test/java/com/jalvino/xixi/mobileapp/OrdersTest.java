@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My orders (J27-J36): the orders tab, order details, tracking and the washing video. */
+/** My orders: the orders tab, order details, tracking and the washing video. */
 public class OrdersTest extends AppTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -75,7 +75,7 @@ public class OrdersTest extends AppTestBase {
     // ---- jobs ----
 
     @Test
-    public void j27_paysPriceDifferenceFromTheList() throws Exception {
+    public void paysPriceDifferenceFromTheList() throws Exception {
         int uid = login("13800004401");
         JsonObject order = placeOrder(uid, 3);
         pay(order);
@@ -99,7 +99,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j28_ordersTabListsMyOrders() throws Exception {
+    public void ordersTabListsMyOrders() throws Exception {
         int uid = login("13800004402");
         JsonObject order = placeOrder(uid, 1);
         MainActivity main = openOrdersTab();
@@ -113,7 +113,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j29_cancelsAnUnpaidOrderFromTheList() throws Exception {
+    public void cancelsAnUnpaidOrderFromTheList() throws Exception {
         int uid = login("13800004403");
         placeOrder(uid, 3);
         MainActivity main = openOrdersTab();
@@ -127,7 +127,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j30_showsOrderDetails() throws Exception {
+    public void showsOrderDetails() throws Exception {
         int uid = login("13800004404");
         JsonObject order = placeOrder(uid, 1);
         MainActivity main = openOrdersTab();
@@ -153,7 +153,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j31_showsCabinetOpenCodeAndFullScreenQrCode() throws Exception {
+    public void showsCabinetOpenCodeAndFullScreenQrCode() throws Exception {
         Picasso images = serveImages();
         try {
             int uid = login("13800004405");
@@ -185,7 +185,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j32_deletesAClosedOrder() throws Exception {
+    public void deletesAClosedOrder() throws Exception {
         int uid = login("13800004406");
         JsonObject order = placeOrder(uid, 3);
         RequestParams cancel = new RequestParams();
@@ -206,7 +206,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j33_tracksAnOrder() throws Exception {
+    public void tracksAnOrder() throws Exception {
         int uid = login("13800004407");
         JsonObject order = placeOrder(uid, 3);
         pay(order);
@@ -222,7 +222,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j34_watchesTheWashingVideo() throws Exception {
+    public void watchesTheWashingVideo() throws Exception {
         int uid = login("13800004408");
         JsonObject other = placeOrder(uid, 3), next = placeOrder(uid, 3), order = placeOrder(uid, 3);
         pay(other);
@@ -254,7 +254,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j35_opensTheCabinetGuide() throws Exception {
+    public void opensTheCabinetGuide() throws Exception {
         int uid = login("13800004409");
         placeOrder(uid, 1);
         OrderDetailActivity detail = openDetail(openOrdersTab());
@@ -264,7 +264,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void j36_callsSfExpress() throws Exception {
+    public void callsSfExpress() throws Exception {
         int uid = login("13800004410");
         placeOrder(uid, 3);
         OrderDetailActivity detail = openDetail(openOrdersTab());
@@ -633,7 +633,6 @@ public class OrdersTest extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    /** The list's row i as laid out on screen. */
     /** Waits until the list holds that many rows and its first row passes the check. */
     private static void waitForFirstRow(MainActivity main, int count, Predicate<View> check) throws Exception {
         waitUntil(() -> {
@@ -642,6 +641,7 @@ public class OrdersTest extends AppTestBase {
         });
     }
 
+    /** The list's row i as laid out on screen. */
     private static View row(MainActivity main, int i) {
         ListView list = list(main);
         list.setSelection(list.getHeaderViewsCount() + i);
