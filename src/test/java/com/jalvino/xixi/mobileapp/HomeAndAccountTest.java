@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home page, deep links, login, the me tab, account settings, help and feedback (jobs J1-J8, J47, J48, J50). */
+/** Home page, deep links, login, the me tab, account settings, help and feedback. */
 public class HomeAndAccountTest extends AppTestBase {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -123,7 +123,7 @@ public class HomeAndAccountTest extends AppTestBase {
         return (MaterialDialog) dialog;
     }
 
-    // ---- J1 ----
+    // ---- home page ----
 
     @Test
     public void hotPageShowsTheDataFilesBannersModulesAndTitlePictures() throws Exception {
@@ -204,7 +204,7 @@ public class HomeAndAccountTest extends AppTestBase {
         }
     }
 
-    // ---- J2 ----
+    // ---- banners and deep links ----
 
     @Test
     public void bannerWithAWebLinkOpensItInWebActivity() throws Exception {
@@ -260,7 +260,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- J3 ----
+    // ---- login ----
 
     @Test
     public void logInWithAnSmsCodeFromTheOrdersTabGate() throws Exception {
@@ -375,7 +375,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals("获取验证码", registerCode.getText().toString());
     }
 
-    // ---- J4 ----
+    // ---- user agreement ----
 
     @Test
     public void agreementLinkShowsTheTermsPage() throws Exception {
@@ -386,7 +386,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals("服务条款", tip.getSupportActionBar().getTitle().toString());
     }
 
-    // ---- J5 ----
+    // ---- me tab ----
 
     @Test
     public void meTabShowsAccountBalanceAndVipBadge() throws Exception {
@@ -429,7 +429,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- J6 ----
+    // ---- log out ----
 
     @Test
     public void logOutFromSettingsClearsTheMeTab() throws Exception {
@@ -474,7 +474,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    // ---- J7 ----
+    // ---- clear cache ----
 
     @Test
     public void clearCacheEmptiesTheCacheFolder() throws Exception {
@@ -493,7 +493,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals("清除缓存成功！", lastToast());
     }
 
-    // ---- J8 ----
+    // ---- rate the app ----
 
     @Test
     public void rateTheAppOpensTheMarketOrSaysThereIsNone() throws Exception {
@@ -510,7 +510,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals(market.getData(), opened.getData());
     }
 
-    // ---- J47 ----
+    // ---- FAQ and hotline ----
 
     @Test
     public void firstTitlePictureOpensTheFaqAndHotline() throws Exception {
@@ -540,7 +540,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals(Uri.parse("tel:" + Constant.HOT_LINE), call.getData());
     }
 
-    // ---- J48 ----
+    // ---- online chat ----
 
     @Test
     public void chatOpensFromTheHotPageAndCustomerService() throws Exception {
@@ -555,7 +555,7 @@ public class HomeAndAccountTest extends AppTestBase {
         assertEquals("在线客服暂不可用", lastToast());
     }
 
-    // ---- J50 ----
+    // ---- contact us ----
 
     @Test
     public void contactUsOpensCustomerService() throws Exception {
