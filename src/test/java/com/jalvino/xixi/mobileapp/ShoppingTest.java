@@ -58,10 +58,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Category, basket and checkout (jobs J11-J17) against the replacement server. */
+/** Category, basket and checkout against the replacement server. */
 public class ShoppingTest extends AppTestBase {
 
-    // J11: a home grid tile opens its category; the module tabs switch the grid.
+    // A home grid tile opens its category; the module tabs switch the grid.
     @Test
     public void homeTileOpensCategoryAndModuleTabsSwitchClothes() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class ShoppingTest extends AppTestBase {
         }
     }
 
-    // J12: touching a clothes picture puts one piece in the basket; the bar shows count and total.
+    // Touching a clothes picture puts one piece in the basket; the bar shows count and total.
     @Test
     public void touchingClothesAddsThemToTheBasketBar() throws Exception {
         login("13800002112");
@@ -123,7 +123,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("选好了", text(wash, R.id.choose_ok_btn));
     }
 
-    // J13: a special offer row goes into the basket at its special price and on to checkout.
+    // A special offer row goes into the basket at its special price and on to checkout.
     @Test
     public void specialOfferRowGoesIntoBasketAndToCheckout() throws Exception {
         login("13800002113");
@@ -162,7 +162,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals(1, items.get(0).count);
     }
 
-    // J14: a package deal goes into the basket as one piece at the package price.
+    // A package deal goes into the basket as one piece at the package price.
     @Test
     public void packageDealGoesIntoBasket() throws Exception {
         login("13800002114");
@@ -183,7 +183,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("￥29.0", text(pack, R.id.totalPriceText));
     }
 
-    // J15: the basket page lists the rows all selected; +/- change quantities, checkboxes the total.
+    // The basket page lists the rows all selected; +/- change quantities, checkboxes the total.
     @Test
     public void basketChangesQuantityAndSelection() throws Exception {
         login("13800002115");
@@ -212,7 +212,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("￥49.0", text(wash, R.id.basket_total_price));
     }
 
-    // J15: a pull on the basket page ends when the server cannot be reached or refuses the user.
+    // A pull on the basket page ends when the server cannot be reached or refuses the user.
     @Test
     public void basketPullEndsWhenTheServerIsUnreachableOrRefuses() throws Exception {
         login("13800012127");
@@ -260,7 +260,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("没有更多了", lastToast());
     }
 
-    // J16: a long press removes one row; 删除 removes the selected rows.
+    // A long press removes one row; 删除 removes the selected rows.
     @Test
     public void basketRemovesRows() throws Exception {
         login("13800002116");
@@ -296,7 +296,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("￥0.0", text(wash, R.id.basket_total_price));
     }
 
-    // J17: 选好了 and the basket's 去结算 hand the rows to ConfirmOrderActivity.
+    // 选好了 and the basket's 去结算 hand the rows to ConfirmOrderActivity.
     @Test
     public void checkoutHandsBasketToConfirmOrder() throws Exception {
         login("13800002117");
