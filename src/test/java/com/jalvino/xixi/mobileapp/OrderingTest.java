@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J26: from the basket's checkout through the order screen, payment and the order-complete screen. */
+/** From the basket's checkout through the order screen, payment and the order-complete screen. */
 public class OrderingTest extends AppTestBase {
 
     private static final String HOME = "上海市黄浦区人民大道201号";
@@ -82,7 +82,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void placesBasketOrderAndOpensPayment() throws Exception { // J18
+    public void placesBasketOrderAndOpensPayment() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800021801", 1001, 1001, 1003);   // 12 + 12 + 25
         assertEquals("44.0", text(confirm, R.id.confirm_order_sum_price_text));   // less the cabinet's 5
         pickCabinet(confirm, "陆家嘴");
@@ -119,7 +119,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void switchesDeliveryModeAndReprices() throws Exception { // J19
+    public void switchesDeliveryModeAndReprices() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800021903", 1001, 1003);
         assertEquals("智能储衣柜", text(confirm, R.id.type_name_text));
         assertEquals("32.0", text(confirm, R.id.confirm_order_sum_price_text));
@@ -132,7 +132,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void ordersShopDropOff() throws Exception { // J19, shop mode
+    public void ordersShopDropOff() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800021905", 1001);   // 12, cabinet 7
         confirm.findViewById(R.id.type_switch_text).performClick();
         settle();
@@ -168,7 +168,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void choosesPickupAndReturnAddresses() throws Exception { // J20
+    public void choosesPickupAndReturnAddresses() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800022005", 1001);
         int suzhou = addAddress(SUZHOU, 31.3114, 120.617);
         int suzhou2 = addAddress(SUZHOU_2, 31.3100, 120.620);
@@ -184,7 +184,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void picksNearbyCabinetThatHasRoom() throws Exception { // J21
+    public void picksNearbyCabinetThatHasRoom() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800022106", 1003, 1003);
         SwitchAddressActivity cabinets = openCabinets(confirm);
         clickRow(cabinets, "淮海中路");   // no free box
@@ -210,7 +210,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void ordersDoorPickupAtChosenTime() throws Exception { // J22
+    public void ordersDoorPickupAtChosenTime() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800022207", 1003, 1003, 1003);   // 75
         switchMode(confirm, R.id.visit_mode_relative);
         JsonObject day = call(ApiCommand.VISIT_TIME, new RequestParams()).getAsJsonArray("date").get(0).getAsJsonObject();
@@ -260,7 +260,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void appliesCoupon() throws Exception { // J23
+    public void appliesCoupon() throws Exception {
         ConfirmOrderActivity confirm = checkout("13800022308", 1001, 1001, 1001);   // 36
         chooseCoupon(confirm);
         waitUntil(() -> "21.0".equals(text(confirm, R.id.confirm_order_sum_price_text)));   // 36 - 5 - 10
@@ -279,7 +279,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void paysFromWalletThenRestByAlipay() throws Exception { // J24
+    public void paysFromWalletThenRestByAlipay() throws Exception {
         SettleAccountActivity settle = settle("13800022410", 10);   // order of 31
         waitUntil(() -> "21.0元".equals(text(settle, R.id.need_to_pay_text)));
         assertEquals("10.0元", text(settle, R.id.user_balance_text));
@@ -318,7 +318,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void unpaidAlipayAnswerThenGivingUp() throws Exception { // J25
+    public void unpaidAlipayAnswerThenGivingUp() throws Exception {
         SettleAccountActivity settle = settle("13800022512", 0);
         int orderId = settle.getIntent().getIntExtra("orderId", 0);
         waitUntil(() -> "31.0元".equals(text(settle, R.id.need_to_pay_text)));
@@ -336,7 +336,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void orderCompleteScreen() throws Exception { // J26
+    public void orderCompleteScreen() throws Exception {
         Bundle extras = new Bundle();
         extras.putInt("orderId", 77);
         extras.putInt("washType", 2);
