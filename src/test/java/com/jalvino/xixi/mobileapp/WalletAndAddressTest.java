@@ -65,7 +65,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wallet (J38, J39), coupons (J40, J41), promotion (J42), the address book (J43-J46) and regions. */
+/** Wallet, coupons, promotion, the address book and regions. */
 public class WalletAndAddressTest extends AppTestBase {
 
     // Screens started here; finished ones are destroyed so they leave the EventBus as on a device.
@@ -81,7 +81,7 @@ public class WalletAndAddressTest extends AppTestBase {
         }
     }
 
-    // ---- J38 recharge online ----
+    // ---- recharge online ----
 
     @Test
     public void rechargesATierOnlineThroughAlipay() throws Exception {
@@ -118,7 +118,7 @@ public class WalletAndAddressTest extends AppTestBase {
         assertEquals("0.0元", text(charge, R.id.charge_account_money));
     }
 
-    // ---- J39 prepaid card ----
+    // ---- prepaid card ----
 
     @Test
     public void rechargesWithAScannedCardOnlyOnce() throws Exception {
@@ -141,7 +141,7 @@ public class WalletAndAddressTest extends AppTestBase {
         assertEquals("100.0元", text(charge, R.id.charge_account_money1));
     }
 
-    // ---- J40 view coupons ----
+    // ---- view coupons ----
 
     @Test
     public void listsMyCouponsFromTheMeTab() throws Exception {
@@ -153,7 +153,7 @@ public class WalletAndAddressTest extends AppTestBase {
         assertTrue(row.toString(), row.contains("￥10.0"));
     }
 
-    // ---- J41 add a coupon ----
+    // ---- add a coupon ----
 
     @Test
     public void addsCouponsByCodeAndByScan() throws Exception {
@@ -227,7 +227,7 @@ public class WalletAndAddressTest extends AppTestBase {
         settle();
     }
 
-    // ---- J42 promotion ----
+    // ---- promotion ----
 
     @Test
     public void promotesAFriendsPhoneOnce() throws Exception {
@@ -247,7 +247,7 @@ public class WalletAndAddressTest extends AppTestBase {
         waitUntil(toastIs("该号码已被推荐"));
     }
 
-    // ---- J43-J46 addresses ----
+    // ---- addresses ----
 
     @Test
     public void addressBookListsTheDefaultAddress() throws Exception {
@@ -624,7 +624,7 @@ public class WalletAndAddressTest extends AppTestBase {
     }
 
     /**
-     * J44's add path: 新增地址 → name and phone → the first place found for the keyword → 下一步 →
+     * The add path: 新增地址 → name and phone → the first place found for the keyword → 下一步 →
      * the map, dragged a little → 确定. Waits for the save and returns the pin's position.
      */
     private LatLng addAddress(NewMyAddressesActivity book, String name, String keyword) throws Exception {
