@@ -115,7 +115,7 @@ public class OrderingTest extends AppTestBase {
         confirm.findViewById(R.id.confirm_order_btn).performClick();
         assertEquals("地址不能为空，请先选择地址！", lastToast());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(0x3011, shadowOf(confirm).getNextStartedActivityForResult().requestCode);
+        assertEquals(ConfirmOrderActivity.REQUEST_CODE_SELECT_ADDRESS, shadowOf(confirm).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
