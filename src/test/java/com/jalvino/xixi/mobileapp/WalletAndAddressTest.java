@@ -270,7 +270,7 @@ public class WalletAndAddressTest extends AppTestBase {
         waitUntil(countIs(list, 2));
 
         Intent edit = startedBy(book, rowView(list, 1).findViewById(R.id.updateImage));
-        assertEquals(1, edit.getIntExtra("type", 0));
+        assertEquals(NewSaveAddressActivity.TYPE_EDIT, edit.getIntExtra("type", 0));
         assertEquals(pin.latitude, edit.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(pin.longitude, edit.getDoubleExtra("lng", 0), 1e-9);
 
@@ -630,7 +630,7 @@ public class WalletAndAddressTest extends AppTestBase {
     private LatLng addAddress(NewMyAddressesActivity book, String name, String keyword) throws Exception {
         ShadowActivity.IntentForResult add = startedForResultBy(book, book.findViewById(R.id.btn_add_address_new));
         assertEquals(1001, add.requestCode);
-        assertEquals(2, add.intent.getIntExtra("type", 0));
+        assertEquals(NewSaveAddressActivity.TYPE_ADD, add.intent.getIntExtra("type", 0));
         NewSaveAddressActivity save = start(NewSaveAddressActivity.class, add.intent);
         ((EditText) save.findViewById(R.id.userNameEdit)).setText(name);
         ((EditText) save.findViewById(R.id.phoneEdit)).setText(userInfo().getString("account", ""));
