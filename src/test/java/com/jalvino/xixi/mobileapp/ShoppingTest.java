@@ -285,10 +285,9 @@ public class ShoppingTest extends AppTestBase {
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认删除所选衣服？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final ListView rows = list;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getAdapter().getCount() == rows.getHeaderViewsCount();
+                return list.getAdapter().getCount() == list.getHeaderViewsCount();
             }
         });
         wash.findViewById(R.id.basket_back).performClick();
