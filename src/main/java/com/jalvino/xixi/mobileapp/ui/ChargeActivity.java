@@ -576,7 +576,7 @@ public class ChargeActivity extends ActionBarActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case AlipayUtil.SDK_PAY_FLAG: {
+                case 1: {
                     // 支付宝支付结果
                     Result resultObj = new Result((String) msg.obj);
                     String resultStatus = resultObj.getResultStatus();

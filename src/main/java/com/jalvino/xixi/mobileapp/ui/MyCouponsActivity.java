@@ -509,8 +509,8 @@ public class MyCouponsActivity extends ActionBarActivity implements
 			return position;
 		}
 
-		public static final int TYPE_DISCOUNT = 1;
-		public static final int TYPE_MONEY = 2;
+		public static final int TYPE_MONEY = 1;
+		public static final int TYPE_DISCOUNT = 2;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -584,11 +584,11 @@ public class MyCouponsActivity extends ActionBarActivity implements
 			// Types other than 1–4 leave the colour and text from whichever item the recycled row
 			// showed before.
 			switch (item.couponType) {
-			case 1:
+			case TYPE_MONEY:
 				holder.txtType.setTextColor(light_blue);
 				holder.txtType.setText("￥" + item.money);
 				break;
-			case 2:
+			case TYPE_DISCOUNT:
 				holder.txtType.setTextColor(light_blue);
 				holder.txtType.setText(item.discount + "折");
 				break;
